@@ -1,0 +1,11 @@
+package com.pelrilor.data.base;
+
+/**
+ * checkForError treats anything but Ok as failure.
+ */
+public enum ResponseStatus {
+
+	Ok,
+
+	Error
+}

@@ -1,0 +1,39 @@
+package com.pelrilor.workers;
+
+import android.os.Bundle;
+
+import com.foxykeep.datadroid.exception.RestClientException;
+import com.foxykeep.datadroid.network.NetworkConnection;
+import com.pelrilor.data.base.Response;
+import com.pelrilor.factory.NoctFactory;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
+import org.json.JSONException;
+
+public class DeletePostCommentWorker {
+	
+	public DeletePostCommentWorker() {}
+	
+	public static Bundle start(String accessToken, String postCommentId) throws IllegalStateException, IOException, URISyntaxException, RestClientException, JSONException {
+		String deletePostCommentXML = "<guid xmlns=\"http://schemas.microsoft.com/2003/10/Serialization/\">" + postCommentId + "</guid>";
+
+		ArrayList<Header> headers = new ArrayList<Header>();
+        headers.add(new BasicHeader("Content-Type", "application/xml; charset=UTF-8"));
+		headers.add(new BasicHeader("NoctAccessToken", accessToken));
+
+		String deletePostCommentUrl = "http://api.example:8080/EventService.svc/events/deletepostcomment";
+		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(deletePostCommentUrl, 1, null, headers, false, null, deletePostCommentXML);
+		
+		Response deletePostCommentResponse = NoctFactory.instance().parseResponse(wsResult.wsResponse);
+		Bundle bundle = new Bundle();
+		bundle.putString("com.pelrilor.event.postCommentId", postCommentId);
+		bundle.putParcelable("com.pelrilor.event.postDeleteCommentResponse", deletePostCommentResponse);
+
+		return bundle;
+	}
+}

@@ -1,0 +1,42 @@
+package com.pelrilor.workers;
+
+import android.os.Bundle;
+
+import com.foxykeep.datadroid.exception.RestClientException;
+import com.foxykeep.datadroid.network.NetworkConnection;
+import com.pelrilor.data.location.responses.GetLocationsWithUpcomingEventsResponse;
+import com.pelrilor.factory.NoctFactory;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
+import org.json.JSONException;
+
+public class GetLocationsForLocationManagerWorker {
+	
+	public GetLocationsForLocationManagerWorker() {}
+	
+	public static Bundle start(String accessToken, String locationManagerId, Integer skip, Integer take) throws IllegalStateException, IOException, URISyntaxException, RestClientException, JSONException {
+		HashMap<String, String> parameterMap = new HashMap<String, String>();
+		parameterMap.put("locationManagerId", locationManagerId);
+		parameterMap.put("skip", skip.toString());
+		parameterMap.put("take", take.toString());
+
+		ArrayList<Header> headers = new ArrayList<Header>();
+        headers.add(new BasicHeader("Content-Type", "application/xml; charset=UTF-8"));
+		headers.add(new BasicHeader("NoctAccessToken", accessToken));
+
+		String getLocationsForLocationManagerUrl = "http://api.example:8080/LocationService.svc/locations/locationmanager";
+		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(getLocationsForLocationManagerUrl, 0, parameterMap, headers);
+		
+		GetLocationsWithUpcomingEventsResponse getLocationsResponse = NoctFactory.instance().parseGetLocationsResponse(wsResult.wsResponse);
+		Bundle bundle = new Bundle();
+		bundle.putParcelable("com.pelrilor.locations", getLocationsResponse);
+
+		return bundle;
+	}
+}

@@ -1,0 +1,42 @@
+package com.pelrilor.workers;
+
+import android.os.Bundle;
+
+import com.foxykeep.datadroid.exception.RestClientException;
+import com.foxykeep.datadroid.network.NetworkConnection;
+import com.pelrilor.data.user.RefreshAccessTokenRequest;
+import com.pelrilor.data.user.responses.AccountInfoResponse;
+import com.pelrilor.factory.NoctFactory;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
+import org.json.JSONException;
+
+public class RefreshAccessTokenWorker
+{
+	public static Bundle start(String accessToken)
+		throws IllegalStateException, IOException, URISyntaxException, RestClientException, JSONException
+	{
+		RefreshAccessTokenRequest refreshTokenRequest = new RefreshAccessTokenRequest(accessToken);
+		String refreshTokenRequestXML = NoctFactory.instance().getRefreshTokenRequest(refreshTokenRequest);
+		
+		ArrayList<Header> headerList = new ArrayList<Header>();
+        headerList.add(new BasicHeader("Content-Type", "application/xml; charset=UTF-8"));
+        headerList.add(new BasicHeader("NoctAccessToken", accessToken));
+		
+		final NetworkConnection.NetworkConnectionResult wsResult =
+				NetworkConnection.retrieveResponseFromService("http://service.example:8080/AccountService.svc/account/refreshaccesstoken",
+						1, null, headerList, false, null, refreshTokenRequestXML);
+		
+		AccountInfoResponse accountInfoResponse =  NoctFactory.instance().parseAccountInfoResponse(wsResult.wsResponse);
+		
+		Bundle resultData = new Bundle();
+		resultData.putParcelable("com.pelrilor.accountInfo", accountInfoResponse);
+		
+		return resultData;
+	}
+}
