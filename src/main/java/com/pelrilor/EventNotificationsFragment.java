@@ -110,7 +110,7 @@ public class EventNotificationsFragment extends ImageCacheSherlockFragment
         mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
             @Override
-            public void onRefresh() 
+            public void onRefresh(PullToRefreshBase refreshView) 
             {
                 // Label showing the last refresh time
             	String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);

@@ -113,7 +113,7 @@ public final class EventsFragment extends ImageCacheSherlockFragment{
         mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
             @Override
-            public void onRefresh() {
+            public void onRefresh(PullToRefreshBase refreshView) {
                 // Do work to refresh the list here.
                 mPullRefreshListView.setLastUpdatedLabel(
                         DateUtils.formatDateTime(getActivity(), 

@@ -295,8 +295,8 @@ public final class UserDetailsFragment extends ImageCacheSherlockFragment {
 					txtTextPersonBirthDay.setText(ViewHelper.BirthdayFormat.format(person.DateOfBirth));
 			}
 
-			if (person.Gender_2 != null) {
-				switch(person.Gender_2) {
+			if (person.Gender != null) {
+				switch(person.Gender) {
 					case Male:
 						rb_male.setChecked(true);
 						txtPersonGender.setText(getString(R.string.male));
@@ -430,13 +430,13 @@ public final class UserDetailsFragment extends ImageCacheSherlockFragment {
 					// If no radio button is checked, the result is Gender.None.
 					switch(selectedId) {
 					    case R.id.radio_male:
-					    	updatedPerson.Gender_2 = Gender.Male;
+					    	updatedPerson.Gender = Gender.Male;
 					        break;
 					    case R.id.radio_female:
-					    	updatedPerson.Gender_2 = Gender.Female;
+					    	updatedPerson.Gender = Gender.Female;
 					        break;
 					    default:
-					    	updatedPerson.Gender_2 = Gender.None;
+					    	updatedPerson.Gender = Gender.None;
 					}
 					
 					//Get birthday

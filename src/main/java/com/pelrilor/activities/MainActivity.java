@@ -171,7 +171,7 @@ public class MainActivity extends MingleBaseActivity implements IMainActivity, N
 		super.onSaveInstanceState(outState);
 		
 		// remember selected tab
-    	outState.putInt("com.pelrilor.extras.eventPagerIndex", mPager.getCurrentItem());
+    	mPrefs.edit().putInt("com.pelrilor.extras.eventPagerIndex", mPager.getCurrentItem()).commit();
 	}
 
 	/**

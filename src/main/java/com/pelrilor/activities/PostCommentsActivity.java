@@ -270,7 +270,7 @@ public class PostCommentsActivity extends MingleBaseActivity
 		mCommentsListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
             @Override
-            public void onRefresh()
+            public void onRefresh(PullToRefreshBase refreshView)
             {
             	// update comments
             	mCommentsListView.setLastUpdatedLabel(DateUtils.formatDateTime(PostCommentsActivity.this, System.currentTimeMillis(),

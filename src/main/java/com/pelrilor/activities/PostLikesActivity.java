@@ -128,7 +128,7 @@ public class PostLikesActivity extends MingleBaseActivity
 		mLikesListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
             @Override
-            public void onRefresh()
+            public void onRefresh(PullToRefreshBase refreshView)
             {
             	// update likes
             	mLikesListView.setLastUpdatedLabel(DateUtils.formatDateTime(PostLikesActivity.this, System.currentTimeMillis(),

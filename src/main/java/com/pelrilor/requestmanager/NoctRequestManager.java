@@ -1882,7 +1882,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 27) {
+      if (workerType == 35) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.postCommentId")
             .equalsIgnoreCase(postCommentId)) {
           return mRequestSparseArray.keyAt(i);
@@ -1892,7 +1892,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 27);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 35);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -2232,7 +2232,7 @@ public class NoctRequestManager extends RequestManager {
    * Arguments are longitude first, the opposite of getEvents. Paging uses the location skip and
    * take keys.
    */
-  public int getLocations(double longitude, double latitude, int skip, int take) {
+  public int getLocations(double latitude, double longitude, int skip, int take) {
     // check if such request was made
     final int size = mRequestSparseArray.size();
     Intent savedIntent;

@@ -31,6 +31,7 @@ public class DeletePostWorker {
 		
 		Response deletePostResponse = NoctFactory.instance().parseResponse(wsResult.wsResponse);
 		Bundle bundle = new Bundle();
+		bundle.putString("com.pelrilor.event.postId", postId);
 		bundle.putParcelable("com.pelrilor.event.postDeleteResponse", deletePostResponse);
 
 		return bundle;

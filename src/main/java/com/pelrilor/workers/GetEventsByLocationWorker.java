@@ -22,7 +22,7 @@ public class GetEventsByLocationWorker {
 
 	public static Bundle start(String accessToken, String locationId, Integer skip, Integer take) throws IllegalStateException, IOException, URISyntaxException, RestClientException, JSONException {
 		HashMap<String, String> parameterMap = new HashMap<String, String>();
-		parameterMap.put("latitude", locationId);
+		parameterMap.put("eventLocationId", locationId);
 		parameterMap.put("skip", skip.toString());
 		parameterMap.put("take", take.toString());
 

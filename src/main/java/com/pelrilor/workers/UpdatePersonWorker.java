@@ -43,9 +43,9 @@ public class UpdatePersonWorker
 		
 		String gender;
 		
-		if (person.Gender_2 == Gender.None)
+		if (person.Gender == Gender.None)
 			gender = "None";
-		else if (person.Gender_2 == Gender.Male)
+		else if (person.Gender == Gender.Male)
 			gender = "Male";
 		else
 			gender = "Female";
@@ -76,7 +76,7 @@ public class UpdatePersonWorker
 		GetPersonResponse accountInfoResponse =  NoctFactory.instance().parseGetPersonResponse(wsResult.wsResponse);
 		
 		//If avatar has been set and was of successful update, delete the old avatar
-		if (avatar != null && accountInfoResponse.ResponseStatus_2 == ResponseStatus.Ok &&
+		if (avatar != null && accountInfoResponse.ResponseStatus == ResponseStatus.Ok &&
 				person.ImageRef != null)
 			DeleteImageWorker.start(ImageContainer.PersonImages, containerSas, person.ImageRef);
 		

@@ -56,7 +56,7 @@ public class Person implements Parcelable {
 	// The field name is the serialized element name
 	@Element(required = false)
 	@Convert(GenderConverter.class)
-	public Gender Gender_2; 
+	public Gender Gender; 
 
 	@Element(required = false)    
 	public String MobilePhone; 
@@ -104,9 +104,9 @@ public class Person implements Parcelable {
     	// valueOf throw.
     	String status = in.readString(); 
     	if(status != null) {
-    		this.Gender_2 = Gender.valueOf(status);
+    		this.Gender = Gender.valueOf(status);
     	} else {
-        	this.Gender_2 = Gender.None;
+        	this.Gender = Gender.None;
     	}
         this.MobilePhone = in.readString();
     }
@@ -130,7 +130,7 @@ public class Person implements Parcelable {
 		 dest.writeParcelable(this.Address, flags);
 		 // Null is flattened to 0, which the reader turns into the epoch.
 		 dest.writeLong(this.DateOfBirth == null ? 0 : this.DateOfBirth.getTime());
-		 dest.writeString(this.Gender_2 == null ? null : this.Gender_2.name());
+		 dest.writeString(this.Gender == null ? null : this.Gender.name());
 		 dest.writeString(this.MobilePhone);
 	 }
 

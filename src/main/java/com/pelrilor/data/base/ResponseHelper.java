@@ -12,9 +12,9 @@ public class ResponseHelper {
 	   */
 	  public static final boolean checkForError (Context context, Response response) {
 	    boolean success = true;
-	    if (response.ResponseStatus_2 != ResponseStatus.Ok) {
+	    if (response.ResponseStatus != ResponseStatus.Ok) {
 	      success = false;
-	      if (response.ResponseStatus_2 == ResponseStatus.Error) {
+	      if (response.ResponseStatus == ResponseStatus.Error) {
 	        if (response.ErrorCode.equals(ResponseErrors.ERROR_USER_BLOCKED)) {
 	          Toast.makeText(context, context.getString(R.string.error_user_blocked), Toast.LENGTH_LONG).show();
 	        }
