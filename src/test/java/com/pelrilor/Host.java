@@ -9,6 +9,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import com.pelrilor.activities.LoginActivity;
 
 import com.pelrilor.provider.MemoryProvider;
 import com.pelrilor.requestmanager.NoctRequestManager;
@@ -72,6 +75,16 @@ public final class Host {
 		if (next == null)
 			return null;
 		return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+	}
+
+	/** Logs in from the launcher with e-mail and password, as a user would, and returns the next screen. */
+	public static Activity login(String email, String password) throws Exception {
+		LoginActivity login = open(LoginActivity.class, null);
+		((EditText) login.findViewById(R.id.editTextLoginEmail)).setText(email);
+		((EditText) login.findViewById(R.id.editTextLoginPassword)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
+		runServices();
+		return follow(login);
 	}
 
 	/** Draws the activity's window into target/screenshots/NAME.png and returns the file. */

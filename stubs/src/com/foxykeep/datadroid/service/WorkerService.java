@@ -3,7 +3,9 @@ package com.foxykeep.datadroid.service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.ResultReceiver;
 
 import java.util.concurrent.ExecutorService;
@@ -96,14 +98,18 @@ public abstract class WorkerService extends Service {
         sendResult(intent, data, ERROR_CODE);
     }
 
-    private void sendResult(Intent intent, Bundle data, int code) {
-        ResultReceiver receiver = intent.getParcelableExtra(EXTRA_RECEIVER);
+    private void sendResult(Intent intent, Bundle data, final int code) {
+        final ResultReceiver receiver = intent.getParcelableExtra(EXTRA_RECEIVER);
         if (receiver != null) {
-            if (data == null) {
-                data = new Bundle();
-            }
-            data.putInt(EXTRA_REQUEST_ID, intent.getIntExtra(EXTRA_REQUEST_ID, -1));
-            receiver.send(code, data);
+            final Bundle result = data == null ? new Bundle() : data;
+            result.putInt(EXTRA_REQUEST_ID, intent.getIntExtra(EXTRA_REQUEST_ID, -1));
+            // Delivered on the main thread, where the receiver's handler lives.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    receiver.send(code, result);
+                }
+            });
         }
     }
 }

@@ -1,0 +1,21 @@
+package com.pelrilor;
+
+import android.location.GpsStatus;
+import android.location.LocationManager;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
+
+/**
+ * The host's location manager. The device lets an app that targets SDK 18 add a GpsStatus
+ * listener; Robolectric's shadow refuses it on every API level above 30.
+ */
+@Implements(LocationManager.class)
+public class HostLocationManager extends ShadowLocationManager {
+
+	@Implementation
+	protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+		return true;
+	}
+}
