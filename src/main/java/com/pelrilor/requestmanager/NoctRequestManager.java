@@ -997,7 +997,7 @@ public class NoctRequestManager extends RequestManager {
       if (workerType == 44) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.pushNotificationId")
             .equalsIgnoreCase(pushNotificationId)
-            || savedIntent.getStringExtra("com.noctoornus.extras.pushNotificationName")
+            && savedIntent.getStringExtra("com.noctoornus.extras.pushNotificationName")
                 .equalsIgnoreCase(pushNotificationName.name())) {
           return mRequestSparseArray.keyAt(i);
         }

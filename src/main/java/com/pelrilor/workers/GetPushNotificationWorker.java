@@ -119,6 +119,7 @@ public class GetPushNotificationWorker {
 						MingleContentFactory
 								.getPostCommentLikeContentValues(getPostCommentLikeResponse.PostCommentLikePushMessage));
 
+				if (getPostCommentLikeResponse.PostCommentLikePushMessage.LikedByImageRef != null) {
 				getBlobBundle = GetImageWorker.start(
 						ImageContainer.PersonImages,
 						memoryProvider
@@ -127,6 +128,7 @@ public class GetPushNotificationWorker {
 				previewsData = getBlobBundle
 						.getParcelable("com.pelrilor.getBlob");
 				resultData.putParcelable("com.pelrilor.getBlob", previewsData);
+				}
 
 			}
 			return resultData;
@@ -149,6 +151,7 @@ public class GetPushNotificationWorker {
 						MingleContentFactory
 								.getPostLikeContentValues(getPostLikeReponse.PostLikePushMessage));
 
+				if (getPostLikeReponse.PostLikePushMessage.LikedByImageRef != null) {
 				getBlobBundle = GetImageWorker.start(
 						ImageContainer.PersonImages,
 						memoryProvider
@@ -157,6 +160,7 @@ public class GetPushNotificationWorker {
 				previewsData = getBlobBundle
 						.getParcelable("com.pelrilor.getBlob");
 				resultData.putParcelable("com.pelrilor.getBlob", previewsData);
+				}
 			}
 			return resultData;
 		case NewPostComment:
@@ -182,6 +186,7 @@ public class GetPushNotificationWorker {
 						MingleContentFactory
 								.getNewPostCommentContentValues(newPostCommentResponse.NewPostCommentPushMessage));
 
+				if (newPostCommentResponse.NewPostCommentPushMessage.CommentedByImageRef != null) {
 				getBlobBundle = GetImageWorker
 						.start(ImageContainer.PersonImages,
 								memoryProvider
@@ -190,6 +195,7 @@ public class GetPushNotificationWorker {
 				previewsData = getBlobBundle
 						.getParcelable("com.pelrilor.getBlob");
 				resultData.putParcelable("com.pelrilor.getBlob", previewsData);
+				}
 			}
 			return resultData;
 		}
