@@ -3,6 +3,7 @@ package com.pelrilor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.pelrilor.activities.LoginActivity;
 
 import com.pelrilor.provider.MemoryProvider;
@@ -85,6 +87,23 @@ public final class Host {
 		login.findViewById(R.id.btnLogin).performClick();
 		runServices();
 		return follow(login);
+	}
+
+	/**
+	 * Delivers the push messages that the backend queued for this device, as Google's push service
+	 * would: each as a RECEIVE broadcast to the app with its "type" and "id", then runs what they start.
+	 */
+	public static void deliverPushes(Backend backend) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (String[] push : backend.drainPushes(GCMRegistrar.getRegistrationId(app))) {
+			Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+			intent.setPackage(app.getPackageName());
+			intent.putExtra("type", push[0]);
+			intent.putExtra("id", push[1]);
+			app.sendBroadcast(intent);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		runServices();
 	}
 
 	/** Draws the activity's window into target/screenshots/NAME.png and returns the file. */
