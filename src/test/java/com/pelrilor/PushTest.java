@@ -116,12 +116,12 @@ public class PushTest {
 		Host.begin();
 		Activity main = Host.login("guest@pelrilor.example", "guest123");
 		Host.runServices();
-		final File cache = new File(app.getCacheDir(), MemoryProvider.IMAGE_CACHE_DIR);
-		idleUntil(() -> cache.list().length > 0);
+		final File avatar = cachedAvatar();
+		idleUntil(() -> avatar.exists());
 
 		ActivityController<SettingsActivity> settings = openSettings(main);
 		settings.get().findViewById(R.id.btnClearCache).performClick();
-		assertEquals(0, cache.list().length);
+		assertEquals(0, avatar.getParentFile().list().length);
 
 		settings.get().findViewById(R.id.btnExportDb).performClick();
 		File exported = new File(ShadowToast.getTextOfLatestToast());
@@ -220,9 +220,7 @@ public class PushTest {
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0, false);
 		final ImageView avatar = (ImageView) main.findViewById(R.id.imgPersonAvatar);
 		idleUntil(() -> pixel(avatar) == ANAS_AVATAR);
-		File cached = new File(new File(app.getCacheDir(), MemoryProvider.IMAGE_CACHE_DIR),
-				ImageContainer.PersonImages + "_88888888-0000-4000-8000-000000000002");
-		assertTrue(cached.length() > 0);
+		assertTrue(cachedAvatar().length() > 0);
 		Host.screenshot(main, "profile_avatar");
 	}
 
@@ -238,6 +236,11 @@ public class PushTest {
 		controller.get().onBackPressed();
 		controller.pause().stop().destroy();
 		Host.runServices();
+	}
+
+	/** Ana's avatar in the image fetcher's disk cache. */
+	private File cachedAvatar() {
+		return new File(new File(app.getCacheDir(), MemoryProvider.IMAGE_CACHE_DIR), ImageContainer.PersonImages + "_88888888-0000-4000-8000-000000000002");
 	}
 
 	/** Runs the main looper until the background work that the condition waits for is done. */
