@@ -216,9 +216,7 @@ final class Api {
                         (Model.Event e) -> distance(m.locations.get(e.locationId), lat, lon)).thenComparing(BY_BEGIN))));
             }
             case "events/location" -> {
-                // The app's worker sends the location id as "latitude"; the other names are accepted too.
-                String id = q("locationId") != null ? q("locationId") : q("eventLocationId") != null ? q("eventLocationId") : q("latitude");
-                Model.Location l = found(get(m.locations, id));
+                Model.Location l = found(get(m.locations, q("eventLocationId")));
                 events(x, "EventInfos", page(upcoming().filter(e -> e.locationId.equals(l.id)).sorted(BY_BEGIN)));
             }
             case "events/favorites" -> events(x, "EventInfos",
