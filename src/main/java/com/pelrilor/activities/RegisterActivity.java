@@ -36,6 +36,14 @@ public class RegisterActivity extends MingleBaseActivity implements NoctRequestM
 	}
 		
 	@Override
+	public void onRequestFinished(int requestId, int resultCode, Bundle resultData) {
+		// Dismiss the progress dialog
+		if (mRequestIds.contains(requestId))
+			ProgressHelper.dismissProgressDialog(this);
+		super.onRequestFinished(requestId, resultCode, resultData);
+	}
+
+	@Override
 	public void handleRequestData(Bundle payload) {
 		AccountInfoResponse accountResponse = (AccountInfoResponse) payload.getParcelable("com.pelrilor.accountInfo");
 		if (accountResponse.ResponseStatus == ResponseStatus.Ok)
