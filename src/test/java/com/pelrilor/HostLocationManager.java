@@ -8,8 +8,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
- * The host's location manager. The device lets an app that targets SDK 18 add a GpsStatus
- * listener; Robolectric's shadow refuses it on every API level above 30.
+ * The host's location manager. The device lets an app that targets SDK 18 add and remove a
+ * GpsStatus listener; Robolectric's shadow refuses both on every API level above 30.
  */
 @Implements(LocationManager.class)
 public class HostLocationManager extends ShadowLocationManager {
@@ -17,5 +17,9 @@ public class HostLocationManager extends ShadowLocationManager {
 	@Implementation
 	protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
 		return true;
+	}
+
+	@Implementation
+	protected void removeGpsStatusListener(GpsStatus.Listener listener) {
 	}
 }
