@@ -220,6 +220,9 @@ public class MainActivity extends MingleBaseActivity implements IMainActivity, N
 						GetEventsResponse visitedEventsResponse = (GetEventsResponse) payload.getParcelable("com.pelrilor.visitedEventsResponse");
 						if (visitedEventsResponse != null)
 						{
+							if (visitedEventsResponse.EventInfos.size() == 0)
+								mLoadVisitedEventsFurther = false;
+							
 							if (getVisitedEventsFragment() != null)
 								getVisitedEventsFragment().onVisitedEventsLoaded();
 						}
