@@ -1139,7 +1139,7 @@ public class NoctRequestManager extends RequestManager {
   }
 
   /**
-   * Arguments are latitude first; getLocations takes longitude first.
+   * Arguments are latitude first, as in getLocations.
    */
   public int getEvents(double latitude, double longitude, int skip, int take) {
     // check if such request was made
@@ -2229,8 +2229,7 @@ public class NoctRequestManager extends RequestManager {
   }
 
   /**
-   * Arguments are longitude first, the opposite of getEvents. Paging uses the location skip and
-   * take keys.
+   * Arguments are latitude first, as in getEvents. Paging uses the location skip and take keys.
    */
   public int getLocations(double latitude, double longitude, int skip, int take) {
     // check if such request was made
