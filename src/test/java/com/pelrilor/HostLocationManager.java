@@ -9,7 +9,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 /**
  * The host's location manager. The device lets an app that targets SDK 18 add a GpsStatus
- * listener; Robolectric's shadow refuses it on every API level above 30.
+ * listener (and remove it); Robolectric's shadow refuses both on every API level above 30.
  */
 @Implements(LocationManager.class)
 public class HostLocationManager extends ShadowLocationManager {
@@ -18,4 +18,7 @@ public class HostLocationManager extends ShadowLocationManager {
 	protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
 		return true;
 	}
+
+	@Implementation
+	protected void removeGpsStatusListener(GpsStatus.Listener listener) {}
 }
