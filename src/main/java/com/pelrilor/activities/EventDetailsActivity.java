@@ -280,7 +280,7 @@ public class EventDetailsActivity
             }
 
             //Re-invalidate the menu
-            this.invalidateMenu(this.mPager.getCurrentItem());
+            this.supportInvalidateOptionsMenu();
         } else {
             //Check for request for manipulating a favorite
             Response createFavoriteResponse = payload
