@@ -90,6 +90,18 @@ public class EventDetailsTest {
 	}
 
 	@Test
+	public void checkInWithoutCodeAsksNothing() throws Exception {
+		Host.begin();
+		EventDetailsActivity details = open("ivan@pelrilor.example", "ivan1234", "Jazz Jam Session");
+		ShadowAlertDialog.reset();
+		menu(details, R.id.btnCheckIn);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(1, ((ViewPager) details.findViewById(R.id.pagerEventDetails)).getCurrentItem());
+		assertEquals("Ivan Babić, welcome to Jazz Jam Session", ShadowToast.getTextOfLatestToast());
+		assertFalse(shown(details, R.id.btnCheckIn));
+	}
+
+	@Test
 	public void countdownAndFavouriteToggle() throws Exception {
 		Host.begin();
 		EventDetailsActivity details = open(ANA, "guest123", "Retro Party");
@@ -97,6 +109,8 @@ public class EventDetailsTest {
 		assertEquals(View.VISIBLE, summary.findViewById(R.id.countdownContainer).getVisibility());
 		assertTrue(text(summary, R.id.txtRemainingToStart), text(summary, R.id.txtRemainingToStart).matches("0?5:59:5\\d"));
 		assertEquals(R.drawable.star, star(summary.findViewById(R.id.imgBtnEventSummaryFavorite)));
+		assertFalse("check-in opens only while the event runs", shown(details, R.id.btnCheckIn));
+		Host.screenshot(details, "event-summary-countdown");
 
 		menu(details, R.id.btnToggleFavorite);
 		assertEquals("Boogaloo was added to your favourites.", ShadowToast.getTextOfLatestToast());
@@ -194,8 +208,7 @@ public class EventDetailsTest {
 		View row = row(notifications, "Welcome to the Jazz Jam! Drinks are 2-for-1 until 22h.");
 		assertEquals(View.GONE, row.findViewById(R.id.btnEditNotification).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.btnDeleteNotification).getVisibility());
-		View add = details.getWindow().getDecorView().findViewById(R.id.btnAddNotification);
-		assertTrue(add == null || !add.isShown());
+		assertFalse(shown(details, R.id.btnAddNotification));
 	}
 
 	@Test
@@ -305,6 +318,11 @@ public class EventDetailsTest {
 		((ViewPager) details.findViewById(R.id.pagerEventDetails)).setCurrentItem(index, false);
 		run();
 		return details.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pagerEventDetails + ":" + index).getView();
+	}
+
+	static boolean shown(Activity activity, int id) {
+		View item = activity.getWindow().getDecorView().findViewById(id);
+		return item != null && item.isShown();
 	}
 
 	/** Taps an action bar item and runs what it starts. */
