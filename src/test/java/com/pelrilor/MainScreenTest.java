@@ -253,6 +253,14 @@ public class MainScreenTest {
 		Host.screenshot(search, "main-search");
 		row(results, "Jazz Jam Session").performClick();
 		assertEquals(E + "2", extra(search, EventDetailsActivity.class, "eventId"));
+
+		// a past event found by search is in no list of the main screen, and its favourite still toggles
+		search = search(main, "karaoke");
+		row(search.findViewById(R.id.search_listview), "Karaoke Night").performClick();
+		EventDetailsActivity details = opened(search, EventDetailsActivity.class);
+		EventDetailsTest.tab(details, 0);
+		EventDetailsTest.menu(details, R.id.btnToggleFavorite);
+		assertEquals("Boogaloo was added to your favourites.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -304,7 +304,9 @@ public class NoctRequestManager extends RequestManager {
           // refreshed from the selected location id.
           if (mMemoryProvider.getSelectedEvent() != null) {
             mMemoryProvider.getSelectedEvent().IsFavorite = true;
-            mMemoryProvider.getSelectedEventInfo().IsFavorite = true;
+            // An event opened from search or a push is in neither list, so it has no info.
+            if (mMemoryProvider.getSelectedEventInfo() != null)
+              mMemoryProvider.getSelectedEventInfo().IsFavorite = true;
             mMemoryProvider.updateFavoriteLocations(mMemoryProvider.getSelectedLocationId());
           }
           break;
@@ -312,7 +314,8 @@ public class NoctRequestManager extends RequestManager {
         case 29: // deleteLocationFavorite
           if (mMemoryProvider.getSelectedEvent() != null) {
             mMemoryProvider.getSelectedEvent().IsFavorite = false;
-            mMemoryProvider.getSelectedEventInfo().IsFavorite = false;
+            if (mMemoryProvider.getSelectedEventInfo() != null)
+              mMemoryProvider.getSelectedEventInfo().IsFavorite = false;
             mMemoryProvider.removeFavoriteLocation(mMemoryProvider.getSelectedLocationId());
           }
           mMemoryProvider.removeFavoriteLocation(mMemoryProvider.getSelectedLocationId());
