@@ -163,6 +163,7 @@ public class EventPostsFragment extends ImageCacheSherlockFragment
 						if (mMemoryProvider.getPostSortBy() != PostSortBy.Likes)
 						{
 							mMemoryProvider.setPostSortBy(PostSortBy.Likes);
+							mMemoryProvider.clearPosts();
 							mEventDetails.loadPosts();
 						}
 						break;
