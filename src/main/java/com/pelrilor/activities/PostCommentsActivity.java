@@ -221,7 +221,9 @@ public class PostCommentsActivity extends MingleBaseActivity
 
 		if (mPostId != null)
 		{
-			// Remembered so a later launch without the extra can fall back to this post.
+			// Remembered so a later launch without the extra can fall back to this post. Clearing
+			// first drops the comments of the post shown before.
+			mMemoryProvider.clearSelectedPostId();
 			mMemoryProvider.setSelectedPostId(mPostId);
 			Post post = mMemoryProvider.getPost(mPostId);
 			if (post != null)
@@ -383,9 +385,11 @@ public class PostCommentsActivity extends MingleBaseActivity
 			{
 				if (ResponseHelper.checkForError(this, likePostResponse))
 				{
-					// The header is rebuilt from the memory provider's copy of the post, not from
-					// the response.
-					initializePost(mMemoryProvider.getPost(mPostId));
+					// The header's post takes the response: a post opened from a push (getPost) is
+					// not in the memory provider.
+					mPost.Likes = likePostResponse.Likes;
+					mPost.IsLikedByActivePerson = true;
+					initializePost(mPost);
 				}
 			}
 			else
@@ -395,7 +399,9 @@ public class PostCommentsActivity extends MingleBaseActivity
 				{
 					if (ResponseHelper.checkForError(this, unlikePostResponse))
 					{
-						initializePost(mMemoryProvider.getPost(mPostId));
+						mPost.Likes = unlikePostResponse.Likes;
+						mPost.IsLikedByActivePerson = false;
+						initializePost(mPost);
 					}
 				}
 				else

@@ -622,7 +622,8 @@ public class MemoryProvider {
 
     public void removePostComment(String deletedPostCommentId) {
         Post p = getPost(getSelectedPostId());
-        p.Comments--;
+        if (p != null)
+            p.Comments--;
         PostComment c = getPostComment(deletedPostCommentId);
 
         if (c != null) {
