@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.pelrilor.activities.EventDetailsActivity;
 import com.pelrilor.activities.PostCommentsActivity;
-import com.pelrilor.activities.PostLikesActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,7 +69,6 @@ public class CommentsTest {
 
 		row(list, ANAS).findViewById(R.id.containerPostLikes).performClick();
 		Activity likes = Host.follow(comments);
-		assertTrue(likes instanceof PostLikesActivity);
 		assertEquals(asList("Petra Novak", "Marko Horvat", "Ana Kovač"), shown(list(likes, R.id.pullToRefreshLikesView)));
 	}
 

@@ -7,29 +7,21 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.Adapter;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelrilor.activities.EventDetailsActivity;
 import com.pelrilor.activities.MainActivity;
 import com.pelrilor.cache.ImageFetcher;
-import com.pelrilor.data.event.Post;
-import com.pelrilor.data.event.PostComment;
-import com.pelrilor.data.event.PostLike;
+import com.pelrilor.data.event.*;
 import com.pelrilor.data.event.responses.CreatePostResponse;
 import com.pelrilor.data.user.responses.AccountInfoResponse;
-import com.pelrilor.workers.CreatePostWorker;
-import com.pelrilor.workers.LikePostWorker;
-import com.pelrilor.workers.LogInWorker;
+import com.pelrilor.workers.*;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,7 +37,10 @@ final class PostScreens {
 
 	/** Logs in and opens E2 from the main screen as its events row does (checked in: the posts tab). */
 	static EventDetailsActivity openE2(String email, String password) throws Exception {
-		MainActivity main = (MainActivity) Host.login(email, password);
+		return openE2((MainActivity) Host.login(email, password));
+	}
+
+	static EventDetailsActivity openE2(MainActivity main) throws Exception {
 		Host.runServices();
 		main.startEventDetailsActivity(E2, MARKO, true, false);
 		EventDetailsActivity details = (EventDetailsActivity) Host.follow(main);

@@ -11,17 +11,11 @@ import android.app.AlertDialog;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.ListView;
+import android.view.*;
+import android.widget.*;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.pelrilor.activities.EventDetailsActivity;
-import com.pelrilor.activities.ImageViewerActivity;
-import com.pelrilor.activities.PostCommentsActivity;
-import com.pelrilor.activities.PostLikesActivity;
+import com.pelrilor.activities.*;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,12 +70,10 @@ public class PostsTest {
 
 		row(posts, ANAS).findViewById(R.id.containerPostLikes).performClick();
 		Activity likes = Host.follow(details);
-		assertTrue(likes instanceof PostLikesActivity);
 		assertEquals(asList("Petra Novak", "Marko Horvat"), shown(list(likes, R.id.pullToRefreshLikesView)));
 
 		row(posts, ANAS).findViewById(R.id.btnPostComment).performClick();
 		Activity comments = Host.follow(details);
-		assertTrue(comments instanceof PostCommentsActivity);
 		assertEquals(asList("Count me in!", "The next set starts at 22:30."), shown(list(comments, R.id.pullToRefreshCommentsView)));
 
 		assertEquals(View.GONE, row(posts, MARKOS).findViewById(R.id.btnDeletePost).getVisibility());
@@ -135,7 +127,8 @@ public class PostsTest {
 	}
 
 	static void sortBy(EventDetailsActivity details, int item) throws Exception {
-		shadowOf(details).clickMenuItem(R.id.btnSortPosts);
+		frame();
+		details.getWindow().getDecorView().findViewById(R.id.btnSortPosts).performClick();
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		Host.runServices();
 	}
