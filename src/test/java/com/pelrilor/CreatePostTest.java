@@ -121,6 +121,8 @@ public class CreatePostTest {
 		Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
 		assertTrue(request.getBooleanExtra(NoctService.INTENT_EXTRA_EVENT_PARAM_PUBLISH_TO_FB, false));
 		assertEquals("fb-token-ana", request.getStringExtra(NoctService.INTENT_EXTRA_FB_TOKEN));
+		publish(details, create);
+		assertEquals("Shared", shown(list(details, R.id.pull_to_refresh_post_view)).get(0));
 	}
 
 	/** The posts tab's menu item (shown to a checked-in guest) opens the create post screen. */
