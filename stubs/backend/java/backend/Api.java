@@ -272,7 +272,9 @@ final class Api {
                 String content = Xml.text(post, "Content"), image = Xml.text(post, "ImageRef");
                 if (e.blocked.contains(me.id)) throw new Fail(BLOCKED);
                 if (content == null && image == null) throw new Fail(OTHER);
-                post(x.el("IsAuthorized", true), item(m.posts, e.id, content, image));
+                Model.Item p = item(m.posts, e.id, content, image);
+                p.pending = awaitsApproval(e);
+                post(x.el("IsAuthorized", !p.pending), p);
             }
             case "events/deletepost" -> {
                 Model.Item p = live(m.posts, guid());
@@ -289,13 +291,17 @@ final class Api {
                 if (!"Asc".equalsIgnoreCase(q("sortDirection"))) order = order.reversed();
                 x.open("Posts");
                 for (Model.Item p : page(m.posts.values().stream()
-                        .filter(p -> p.parent.equals(e.id) && !p.deleted && (before == null || !p.created.after(before)))
+                        .filter(p -> p.parent.equals(e.id) && !p.deleted && !p.pending && (before == null || !p.created.after(before)))
                         .sorted(order))) {
                     post(x, p);
                 }
                 x.close("Posts");
             }
-            case "events/post" -> post(x, live(m.posts, q("postId")));
+            case "events/post" -> {
+                Model.Item p = live(m.posts, q("postId"));
+                if (p.pending) throw new Fail(OTHER);
+                post(x, p);
+            }
             case "events/likepost", "events/unlikepost" -> {
                 Model.Item p = live(m.posts, text("PostId"));
                 Model.Event e = m.events.get(p.parent);
@@ -314,10 +320,11 @@ final class Api {
                 Model.Event e = m.events.get(p.parent);
                 if (e.blocked.contains(me.id)) throw new Fail(BLOCKED);
                 Model.Item c = item(m.comments, p.id, need(text("Content")), null);
-                if (!me.id.equals(p.by)) {
+                c.pending = awaitsApproval(e);
+                if (!c.pending && !me.id.equals(p.by)) {
                     push(p.by, "NewPostComment", e, by("CommentedBy", me).el("PostContent", p.text).el("PostId", p.id));
                 }
-                comment(x.el("IsAuthorized", true), c);
+                comment(x.el("IsAuthorized", !c.pending), c);
             }
             case "events/deletepostcomment" -> {
                 Model.Item c = live(m.comments, guid());
@@ -327,7 +334,7 @@ final class Api {
             case "events/postcomments" -> {
                 Model.Item p = live(m.posts, q("postId"));
                 x.open("PostComments");
-                m.comments.values().stream().filter(c -> c.parent.equals(p.id) && !c.deleted)
+                m.comments.values().stream().filter(c -> c.parent.equals(p.id) && !c.deleted && !c.pending)
                         .sorted(Comparator.comparing(c -> c.created)).forEach(c -> comment(x, c));
                 x.close("PostComments");
             }
@@ -444,7 +451,7 @@ final class Api {
                 .el("CreatedById", p.by);
         person(x, "CreatedBy", m.persons.get(p.by));
         x.el("IsLikedByActivePerson", p.likes.contains(me.id)).el("Likes", p.likes.size()).el("IsDeleted", p.deleted)
-                .el("Comments", m.comments.values().stream().filter(c -> c.parent.equals(p.id) && !c.deleted).count());
+                .el("Comments", m.comments.values().stream().filter(c -> c.parent.equals(p.id) && !c.deleted && !c.pending).count());
         likes(x, "PostLikes", "PostLike", p);
         x.el("CreationTime", p.created).el("ModificationTime", p.modified).close("Post");
     }
@@ -554,6 +561,11 @@ final class Api {
 
     private Stream<Model.Event> upcoming() {
         return m.events.values().stream().filter(e -> e.end.after(now));
+    }
+
+    /** A post or comment waits for the manager's approval at a moderated event; the app has no call that approves. */
+    private boolean awaitsApproval(Model.Event e) {
+        return e.moderated && !me.id.equals(e.managerId);
     }
 
     private boolean running(Model.Event e) {

@@ -36,6 +36,8 @@ final class Model {
         String id, name, description, image, locationId, managerId;
         Date begin, end;
         int pin;
+        /** Its guests' posts and comments await the manager's approval. */
+        boolean moderated;
         final Map<String, Date> guests = new LinkedHashMap<>();
         final Set<String> blocked = new HashSet<>();
     }
@@ -44,7 +46,7 @@ final class Model {
     static final class Item {
         String id, parent, by, text, image;
         Date created, modified;
-        boolean deleted;
+        boolean deleted, pending;
         final Set<String> likes = new LinkedHashSet<>();
     }
 
@@ -120,6 +122,7 @@ final class Model {
             v.begin = at(now, e, "begin");
             v.end = at(now, e, "end");
             v.pin = e.hasAttribute("pin") ? Integer.parseInt(e.getAttribute("pin")) : 0;
+            v.moderated = e.getAttribute("moderated").equals("true");
             m.events.put(v.id, v);
         }
         for (Element e : all(root, "checkin")) {

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrilor.activities.EventDetailsActivity;
+import com.pelrilor.activities.MainActivity;
 import com.pelrilor.activities.PostCommentsActivity;
 
 import org.junit.Test;
@@ -92,6 +93,18 @@ public class CommentsTest {
 		click(row(list, "Agreed, amazing!").findViewById(R.id.btnDeletePostComment));
 		confirm();
 		assertEquals(0, shown(list).size());
+	}
+
+	@Test
+	public void commentAtAModeratedEventAwaitsApprovalAndIsNotListed() throws Exception {
+		Host.begin();
+		EventDetailsActivity details = open((MainActivity) Host.login("petra@pelrilor.example", "petra1234"), E1);
+		row(list(details, R.id.pull_to_refresh_post_view), IVANS).findViewById(R.id.btnPostComment).performClick();
+		Activity comments = Host.follow(details);
+		((TextView) comments.findViewById(R.id.txtCreateComment)).setText("Pending");
+		click(comments.findViewById(R.id.btnCreateComment));
+		assertEquals(comments.getString(R.string.comment_awaiting_auth), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, shown(list(comments, R.id.pullToRefreshCommentsView)).size());
 	}
 
 	/** The intent that NotificationsActivity and the push notification send. */

@@ -1,6 +1,7 @@
 package com.pelrilor;
 
 import static com.pelrilor.PostScreens.*;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +124,17 @@ public class CreatePostTest {
 		assertEquals("fb-token-ana", request.getStringExtra(NoctService.INTENT_EXTRA_FB_TOKEN));
 		publish(details, create);
 		assertEquals("Shared", shown(list(details, R.id.pull_to_refresh_post_view)).get(0));
+	}
+
+	@Test
+	public void postAtAModeratedEventAwaitsApprovalAndIsNotShown() throws Exception {
+		Host.begin();
+		EventDetailsActivity details = open((MainActivity) Host.login("ivan@pelrilor.example", "ivan1234"), E1);
+		CreatePostActivity create = openCreatePost(details);
+		((EditText) create.findViewById(R.id.editTextCreatePostText)).setText("Pending");
+		publish(details, create);
+		assertEquals(create.getString(R.string.post_awaiting_auth), ShadowToast.getTextOfLatestToast());
+		assertEquals(asList(IVANS), shown(list(details, R.id.pull_to_refresh_post_view)));
 	}
 
 	/** The posts tab's menu item (shown to a checked-in guest) opens the create post screen. */

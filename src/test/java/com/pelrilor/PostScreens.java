@@ -28,10 +28,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The posts screens as a user reaches them, and what another user does meanwhile (through the backend). */
 final class PostScreens {
-	static final String E2 = "33333333-0000-4000-8000-000000000002", MARKO = "11111111-0000-4000-8000-000000000001",
+	static final String E1 = "33333333-0000-4000-8000-000000000001", E2 = "33333333-0000-4000-8000-000000000002", MARKO = "11111111-0000-4000-8000-000000000001",
 			PETRA = "11111111-0000-4000-8000-000000000004";
 	static final String MARKOS = "Happy hour at the bar until 23h.", ANAS = "Who is up for the next set?",
-			PETRAS = "Great sax solo tonight!";
+			PETRAS = "Great sax solo tonight!", IVANS = "The bass is insane tonight.";
 
 	private PostScreens() {}
 
@@ -41,8 +41,13 @@ final class PostScreens {
 	}
 
 	static EventDetailsActivity openE2(MainActivity main) throws Exception {
+		return open(main, E2);
+	}
+
+	/** Opens a running event that the user is checked in at (E1 is moderated: posts and comments await approval). */
+	static EventDetailsActivity open(MainActivity main, String event) throws Exception {
 		Host.runServices();
-		main.startEventDetailsActivity(E2, MARKO, true, false);
+		main.startEventDetailsActivity(event, MARKO, true, false);
 		EventDetailsActivity details = (EventDetailsActivity) Host.follow(main);
 		Host.runServices();
 		return details;
