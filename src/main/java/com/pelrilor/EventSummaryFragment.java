@@ -80,6 +80,18 @@ public class EventSummaryFragment extends ImageCacheSherlockFragment {
         setEventData();
     }
 
+    /**
+     * Stops the countdown while the fragment is not shown; onResume starts it again.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+    }
+
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
@@ -163,6 +175,11 @@ public class EventSummaryFragment extends ImageCacheSherlockFragment {
             // Positive only while the event is still ahead of the local time that MemoryProvider
             // reports.
             long timeToEventStart = selectedEvent.BeginTime.getTime() - MemoryProvider.getLocalDate().getTime();
+
+            // A countdown started by an earlier call is replaced, not run beside the new one.
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
 
             // Set countdown if the event starts within a day
             if(timeToEventStart > 0 && timeToEventStart < MILISEC_IN_DAY){

@@ -157,14 +157,17 @@ public final class UserDetailsFragment extends ImageCacheSherlockFragment {
 	            String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
 	            Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+	            String selectedFilePath = null;
 	            if (cursor != null) {
-	                cursor.moveToFirst();
+	                // An empty cursor, or a null in the DATA column, leaves no file to crop.
+	                if (cursor.moveToFirst()) {
+	                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 
-	                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-
-	                String selectedFilePath = cursor.getString(columnIndex);
+	                    selectedFilePath = cursor.getString(columnIndex);
+	                }
 	                cursor.close();
-
+	            }
+	            if (selectedFilePath != null) {
 	                Intent intent = new Intent(getActivity(), CropImage.class);
             		intent.setData(Uri.fromFile(new File(selectedFilePath)));
             		// Asks the cropper for a square selection (200:200 is a 1:1 ratio), scaled to
@@ -352,7 +355,8 @@ public final class UserDetailsFragment extends ImageCacheSherlockFragment {
 
 			@Override
 			public void onClick(View view) {
-				boolean checked = ((RadioButton) view).isChecked();
+				// A tap beside the buttons hands in the group itself, which is no radio button.
+				boolean checked = view instanceof RadioButton && ((RadioButton) view).isChecked();
 
 				// Check which radio button was clicked
 				switch(view.getId()) {

@@ -22,10 +22,13 @@ import com.pelrilor.activities.MainActivity;
 import com.pelrilor.activities.RegisterActivity;
 import com.pelrilor.activities.TwitterRegisterActivity;
 import com.pelrilor.provider.MemoryProvider;
+import com.pelrilor.workers.RegisterByTwitterWorker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -96,6 +99,7 @@ public class AccountTest {
 		Activity main = Host.login("guest@pelrilor.example", "guest123");
 		assertTrue(String.valueOf(main), main instanceof MainActivity);
 		assertEquals("11111111-0000-4000-8000-000000000002", memory().getUserId());
+		assertFalse("the password is kept nowhere", main.getSharedPreferences("main_pref_file", 0).getAll().containsValue("guest123"));
 
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0, false); // the Profile tab shows who is logged in
 		Host.runServices();
@@ -193,19 +197,37 @@ public class AccountTest {
 		LoginActivity login = Host.open(LoginActivity.class, null);
 		signIn(login, R.id.btnLoginTwitter, "tw-token-nina", "tw-secret-nina");
 
-		Activity register = Host.follow(login);
-		assertTrue(register instanceof TwitterRegisterActivity);
+		ActivityController<TwitterRegisterActivity> screen = Robolectric.buildActivity(TwitterRegisterActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup().visible();
+		Activity register = screen.get();
 		assertEquals("tw-token-nina", register.getIntent().getStringExtra("oauth_token"));
 		assertEquals("tw-secret-nina", register.getIntent().getStringExtra("oauth_token_secret"));
 		type(register, R.id.editTextRegEmail, "nina@pelrilor.example");
 		System.out.println("Screenshot: " + Host.screenshot(register, "register-twitter").getAbsolutePath());
 		register.findViewById(R.id.btnRegister).performClick();
+		// the screen turns while the request runs: the new one takes the answer
+		register = screen.recreate().get();
 		Host.runServices();
 		back(login, register);
 
 		assertTrue(Host.follow(login) instanceof MainActivity);
 		assertEquals("nina@pelrilor.example", memory().getPerson().Email);
 		assertTrue(memory().isTwitterLoggedIn());
+	}
+
+	/** The Twitter account was registered meanwhile, from another device: the screen says so and closes. */
+	@Test
+	public void twitterRegisterRefusedSaysSo() throws Exception {
+		Host.begin();
+		LoginActivity login = Host.open(LoginActivity.class, null);
+		signIn(login, R.id.btnLoginTwitter, "tw-token-nina", "tw-secret-nina");
+		Activity register = Host.follow(login);
+		RegisterByTwitterWorker.start("nina@elsewhere.example", "tw-token-nina", "tw-secret-nina");
+		type(register, R.id.editTextRegEmail, "nina@pelrilor.example");
+		register.findViewById(R.id.btnRegister).performClick();
+		Host.runServices();
+		assertEquals(register.getString(R.string.error_registration_failed), ShadowToast.getTextOfLatestToast());
+		assertTrue(register.isFinishing());
 	}
 
 	@Test

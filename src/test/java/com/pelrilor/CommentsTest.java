@@ -4,6 +4,7 @@ import static com.pelrilor.PostScreens.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,9 +15,13 @@ import android.widget.TextView;
 import com.pelrilor.activities.EventDetailsActivity;
 import com.pelrilor.activities.MainActivity;
 import com.pelrilor.activities.PostCommentsActivity;
+import com.pelrilor.data.user.responses.AccountInfoResponse;
+import com.pelrilor.workers.DeletePostWorker;
+import com.pelrilor.workers.LogInWorker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -93,6 +98,24 @@ public class CommentsTest {
 		click(row(list, "Agreed, amazing!").findViewById(R.id.btnDeletePostComment));
 		confirm();
 		assertEquals(0, shown(list).size());
+	}
+
+	/** Up before the fetched post has come closes the screen; a push of a post deleted since says so. */
+	@Test
+	public void upWhileThePostIsFetchedAndADeletedPost() throws Exception {
+		Host.begin();
+		Activity main = Host.login("guest@pelrilor.example", "guest123");
+		Host.runServices();
+		PostCommentsActivity waiting = Robolectric.buildActivity(PostCommentsActivity.class, push(main, "44444444-0000-4000-8000-000000000002")).setup().get();
+		shadowOf(waiting).clickMenuItem(android.R.id.home);
+		assertTrue(waiting.isFinishing());
+		Host.runServices();
+
+		AccountInfoResponse petra = LogInWorker.start("petra@pelrilor.example", "petra1234").getParcelable("com.pelrilor.accountInfo");
+		DeletePostWorker.start(petra.NoctAccessToken, "44444444-0000-4000-8000-000000000001");
+		Activity comments = Host.open(PostCommentsActivity.class, push(main, "44444444-0000-4000-8000-000000000001"));
+		assertEquals(comments.getString(R.string.error_content_deleted), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, shown(list(comments, R.id.pullToRefreshCommentsView)).size());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
@@ -81,13 +82,25 @@ public class CreatePostTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 		new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
 		Robolectric.setupContentProvider(MediaStoreHost.class, "media");
-		CreatePostActivity create = openCreatePost(details);
+		frame();
+		details.getWindow().getDecorView().findViewById(R.id.btnCreatePost).performClick();
+		ActivityController<CreatePostActivity> screen = Robolectric.buildActivity(CreatePostActivity.class, shadowOf(details).getNextStartedActivity()).setup().visible();
+		CreatePostActivity create = screen.get();
 		ShadowActivity.IntentForResult capture = addImage(create, 0);
 		Cursor output = create.getContentResolver().query((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), null, null, null, null);
 		output.moveToFirst();
 		jpeg(new File(output.getString(0)), 640, 480);
 		answer(create, capture, null);
 		click(create.findViewById(R.id.btnRotateImageLeft));
+		assertEquals(480, PostsTest.bitmap((ImageView) create.findViewById(R.id.imgCreatePost)).getWidth());
+
+		// the screen turns: its saved state stays far below a transaction's limit, and the photo stays
+		Bundle state = new Bundle();
+		ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(create, state);
+		Parcel parcel = Parcel.obtain();
+		state.writeToParcel(parcel, 0);
+		assertTrue(parcel.dataSize() + " bytes", parcel.dataSize() < 100000);
+		create = screen.recreate().get();
 		assertEquals(480, PostsTest.bitmap((ImageView) create.findViewById(R.id.imgCreatePost)).getWidth());
 
 		publish(details, create);

@@ -40,11 +40,13 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +113,15 @@ public class EventDetailsTest {
 		assertEquals(R.drawable.star, star(summary.findViewById(R.id.imgBtnEventSummaryFavorite)));
 		assertFalse("check-in opens only while the event runs", shown(details, R.id.btnCheckIn));
 		Host.screenshot(details, "event-summary-countdown");
+
+		// the countdown stands still while the screen is away, and runs again when it is back
+		String before = text(summary, R.id.txtRemainingToStart);
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(details);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(before, text(summary, R.id.txtRemainingToStart));
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(details);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertNotEquals(before, text(summary, R.id.txtRemainingToStart));
 
 		menu(details, R.id.btnToggleFavorite);
 		assertEquals("Boogaloo was added to your favourites.", ShadowToast.getTextOfLatestToast());
@@ -239,6 +250,24 @@ public class EventDetailsTest {
 		menu(location, R.id.btnToggleFavorite);
 		assertEquals("Tvornica Kulture was removed from your favourites.", ShadowToast.getTextOfLatestToast());
 		assertTrue(api("/LocationService.svc/locations?eventLocationId=" + L1).contains("<IsFavorite>false<"));
+	}
+
+	/** Before the location has arrived, the map and the favourite star do nothing; then they work. */
+	@Test
+	public void locationDetailsWaitForTheLocation() throws Exception {
+		Host.begin();
+		Host.login(ANA, "guest123");
+		LocationDetailsActivity location = Robolectric.buildActivity(LocationDetailsActivity.class,
+				new Intent().putExtra("com.pelrilor.extras.locationId", L1)).setup().visible().get();
+		location.findViewById(R.id.btnShowLocation).performClick();
+		shadowOf(location).clickMenuItem(R.id.btnShowLocation);
+		shadowOf(location).clickMenuItem(R.id.btnToggleFavorite);
+		assertNull(shadowOf(location).getNextStartedActivity());
+		run();
+		assertEquals("Tvornica Kulture", text(location.getWindow().getDecorView(), R.id.txtLocationName));
+		assertTrue(api("/LocationService.svc/locations?eventLocationId=" + L1).contains("<IsFavorite>false<"));
+		location.findViewById(R.id.btnShowLocation).performClick();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(location).getNextStartedActivity().getAction());
 	}
 
 	@Test

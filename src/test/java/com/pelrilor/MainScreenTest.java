@@ -236,6 +236,15 @@ public class MainScreenTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
 		assertTrue(main.findViewById(R.id.editTextPersonDisplayName).isEnabled());
 
+		// a tap beside the gender buttons, and a picked picture whose provider has no file for it
+		main.findViewById(R.id.rgGender).performClick();
+		HostMediaStore.file = null;
+		Robolectric.setupContentProvider(HostMediaStore.class, "media");
+		main.findViewById(R.id.imgPersonAvatar).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		assertEquals(main.getString(R.string.failed_to_initialize_foto), ShadowToast.getTextOfLatestToast());
+
 		main.findViewById(R.id.btnCancelUpdatePerson).performClick();
 		assertEquals("Ana Kovač", text(main, R.id.editTextPersonDisplayName));
 		assertEquals("Jazz, techno and good company.", text(main, R.id.editTextPersonAboutMe));

@@ -2,6 +2,7 @@ package com.pelrilor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.os.Bundle;
@@ -14,6 +15,8 @@ import com.pelrilor.data.location.EventLocationWithUpcomingEvents;
 import com.pelrilor.data.location.responses.GetLocationsWithUpcomingEventsResponse;
 import com.pelrilor.data.user.responses.AccountInfoResponse;
 import com.pelrilor.enumeration.ImageContainer;
+import com.pelrilor.enumeration.PostSortBy;
+import com.pelrilor.enumeration.SortDirection;
 import com.pelrilor.provider.MemoryProvider;
 import com.pelrilor.requestmanager.NoctRequestManager;
 
@@ -123,6 +126,25 @@ public class NetworkTest {
 		assertEquals(0, lastCode);
 		assertEquals(ANA_AVATAR, last.getString("com.pelrilor.imageId"));
 		assertEquals(404, ((HttpURLConnection) avatar.openConnection()).getResponseCode());
+	}
+
+	/** A pending request is shared only by a call that asks the same: another page, order, container or person gets its own. */
+	@Test
+	public void onlyAnEqualCallSharesAPendingRequest() throws Exception {
+		begin();
+		int login = manager.loginWithMingle("guest@pelrilor.example", "guest123");
+		assertEquals(login, manager.loginWithMingle(new String("guest@pelrilor.example"), new String("guest123")));
+		assertNotEquals(login, manager.loginWithMingle("ivan@pelrilor.example", "guest123"));
+		int near = manager.getEvents(45.8131, 15.9775, 0, 10);
+		assertEquals(near, manager.getEvents(45.8131, 15.9775, 0, 10));
+		assertNotEquals(near, manager.getEvents(45.8131, 15.9775, 10, 10));
+		String e2 = "33333333-0000-4000-8000-000000000002";
+		int posts = manager.getPosts(e2, null, PostSortBy.CreationTime, SortDirection.Desc, 0, 10);
+		assertNotEquals(posts, manager.getPosts(e2, null, PostSortBy.Likes, SortDirection.Desc, 0, 10));
+		int image = manager.getImage(ImageContainer.Images, ANA_AVATAR);
+		assertNotEquals(image, manager.getImage(ImageContainer.PersonImages, ANA_AVATAR));
+		int delete = manager.deleteImage(ANA_AVATAR, ImageContainer.Images);
+		assertNotEquals(delete, manager.deleteImage(ANA_AVATAR, ImageContainer.PersonImages));
 	}
 
 	@Test

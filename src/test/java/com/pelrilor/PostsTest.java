@@ -54,6 +54,11 @@ public class PostsTest {
 		assertEquals(asList(ANAS, PETRAS, MARKOS), shown(posts));
 		sortBy(details, 0);
 		assertEquals(asList(MARKOS, ANAS, PETRAS), shown(posts));
+		// as many likes on Marko's post as on Petra's: by likes, the newer of the two stays first
+		click(row(posts, MARKOS).findViewById(R.id.btnPostLike));
+		sortBy(details, 1);
+		assertEquals(asList(ANAS, MARKOS, PETRAS), shown(posts));
+		sortBy(details, 0);
 
 		row(posts, ANAS).findViewById(R.id.imgPost).performClick();
 		Activity viewer = Host.follow(details);

@@ -197,6 +197,23 @@ public class PushTest {
 		assertEquals(0, MemoryProvider.getInstance().getUnseenNotificationsCount());
 	}
 
+	/** A row bound again for a like from someone without an avatar no longer shows the avatar it had. */
+	@Test
+	public void recycledRowOfSomeoneWithoutAvatarShowsThePlaceholder() throws Exception {
+		Backend backend = Host.begin();
+		Activity main = Host.login("manager@pelrilor.example", "manager123");
+		Host.runServices();
+		like(login("guest@pelrilor.example", "guest123"), MARKOS_POST);
+		Thread.sleep(1100);
+		like(login("ivan@pelrilor.example", "ivan1234"), MARKOS_POST);
+		Host.deliverPushes(backend);
+		shadowOf(main).clickMenuItem(R.id.menu_notifications);
+		final ListView rows = (ListView) Host.follow(main).findViewById(R.id.pushNotificationsListView);
+		idleUntil(() -> pixel(rows.getChildAt(1)) == ANAS_AVATAR);
+		View recycled = rows.getAdapter().getView(0, rows.getChildAt(1), rows);
+		assertEquals(R.drawable.no_image, shadowOf(((ImageView) recycled.findViewById(R.id.imgNotificationAvatar)).getDrawable()).getCreatedFromResId());
+	}
+
 	/** Two pushes of one type arriving together, from a person with no avatar: both stored, and notified. */
 	@Test
 	public void twoLikesFromSomeoneWithoutAvatarAreBothStoredAndNotified() throws Exception {

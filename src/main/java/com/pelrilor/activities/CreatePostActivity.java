@@ -64,7 +64,6 @@ public class CreatePostActivity extends MingleBaseActivity
     private final String TAG = CreatePostActivity.class.getSimpleName();
 
     private static final String SAVED_STATE_POST_TEXT = "savedStateText";
-    private static final String SAVED_STATE_POST_IMG = "savedStateImg";
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -75,9 +74,11 @@ public class CreatePostActivity extends MingleBaseActivity
         if (savedInstanceState != null)
         {
             txtCreatePostText.setText(savedInstanceState.getString(SAVED_STATE_POST_TEXT));
-            // The whole bitmap goes into the saved-state bundle. Only the field is restored here;
+            // The bitmap is too big for the saved-state bundle; it is handed over through
+            // RetainData across a configuration change. Only the field is restored here;
             // onResume puts it back on the view.
-            mImageBitmap = savedInstanceState.getParcelable(SAVED_STATE_POST_IMG);
+            RetainData retainData = (RetainData) getLastCustomNonConfigurationInstance();
+            mImageBitmap = retainData == null ? null : retainData.mBitmap;
             mLastUsedImageFilePath = savedInstanceState.getString("mLastUsedImageFilePath");
             mPublishToFb = savedInstanceState.getBoolean("mPublishToFb");
             toggleFacebookButton();
@@ -142,12 +143,19 @@ public class CreatePostActivity extends MingleBaseActivity
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                String filePath = null;
                 if (cursor != null)
                 {
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String filePath = cursor.getString(columnIndex);
+                    // An empty cursor, or a null in the DATA column, leaves no file to read.
+                    if (cursor.moveToFirst())
+                    {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        filePath = cursor.getString(columnIndex);
+                    }
                     cursor.close();
+                }
+                if (filePath != null)
+                {
                     try
                     {
                         // The view is not set here. onResume runs after onActivityResult and shows
@@ -360,9 +368,16 @@ public class CreatePostActivity extends MingleBaseActivity
     {
         super.onSaveInstanceState(outState);
         outState.putString(SAVED_STATE_POST_TEXT, txtCreatePostText.getText().toString());
-        outState.putParcelable(SAVED_STATE_POST_IMG, mImageBitmap);
         outState.putString("mLastUsedImageFilePath", mLastUsedImageFilePath);
         outState.putBoolean("mPublishToFb", mPublishToFb);
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance()
+    {
+        RetainData retainData = new RetainData();
+        retainData.mBitmap = mImageBitmap;
+        return retainData;
     }
 
     /**
@@ -431,7 +446,7 @@ public class CreatePostActivity extends MingleBaseActivity
         mRequestIds.add(mRequestManager.putImage(ImageContainer.Images, stream.toByteArray()));
     }
 
-    class RetainData
+    static class RetainData
     {
         public Bitmap mBitmap;
     }

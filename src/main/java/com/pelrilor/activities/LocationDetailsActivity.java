@@ -69,12 +69,19 @@ public class LocationDetailsActivity extends MingleBaseActivity
                 NavUtils.navigateUpFromSameTask(this);
                 break;
             case R.id.btnShowLocation:
-                MapsHelper.showLocationOnMap(this, mLocation.Latitude, mLocation.Longitude, mLocation.Name);
+                // Until the location has loaded there is nothing to show.
+                if (mLocation != null)
+                    MapsHelper.showLocationOnMap(this, mLocation.Latitude, mLocation.Longitude, mLocation.Name);
                 result = super.onOptionsItemSelected(item);
                 break;
             case R.id.btnToggleFavorite:
                 // Requests the opposite of the current flag. mLocation.IsFavorite itself is
-                // updated in handleRequestData when the response arrives.
+                // updated in handleRequestData when the response arrives. Before the location has
+                // loaded the tap does nothing.
+                if (mLocation == null)
+                {
+                    break;
+                }
                 if (mLocation.IsFavorite)
                 {
                     removeFavoriteLocation();
@@ -150,7 +157,8 @@ public class LocationDetailsActivity extends MingleBaseActivity
             @Override
             public void onClick(View view)
             {
-                MapsHelper.showLocationOnMap(LocationDetailsActivity.this, mLocation.Latitude, mLocation.Longitude, mLocation.Name);
+                if (mLocation != null)
+                    MapsHelper.showLocationOnMap(LocationDetailsActivity.this, mLocation.Latitude, mLocation.Longitude, mLocation.Name);
             }
         });
     }

@@ -175,12 +175,15 @@ public class NotificationsActivity extends MingleBaseActivity implements LoaderM
 				String imageRef = cursor.getString(cursor.getColumnIndex(DbPush.Columns.LIKED_BY_IMAGE_REF.getName()));
 
 				// The avatar is only requested when a person image reference exists; the fetcher
-				// loads it into the view asynchronously.
+				// loads it into the view asynchronously. Otherwise the placeholder is set, or a
+				// recycled row would keep the previous row's avatar.
 				if (!StringHelper.isNullOrEmpty(imageRef)) {
 
 					ImageKey imageKey = new ImageKey(ImageContainer.PersonImages, mMemoryProvider.getContainerSas(ImageContainer.PersonImages), imageRef);
 					GetImageRequest getImageRequest = new GetImageRequest(imageKey, 50);
 					mImageFetcher.loadImage(getImageRequest, viewHolder.imgNotificationAvatar);
+				} else {
+					viewHolder.imgNotificationAvatar.setImageResource(R.drawable.no_image);
 				}
 				viewHolder.imgNotificationIcon.setImageResource(R.drawable.notification_like);
 				break;
@@ -195,6 +198,8 @@ public class NotificationsActivity extends MingleBaseActivity implements LoaderM
 					ImageKey imageKey = new ImageKey(ImageContainer.PersonImages, mMemoryProvider.getContainerSas(ImageContainer.PersonImages), imageRef2);
 					GetImageRequest getImageRequest = new GetImageRequest(imageKey, 50);
 					mImageFetcher.loadImage(getImageRequest, viewHolder.imgNotificationAvatar);
+				} else {
+					viewHolder.imgNotificationAvatar.setImageResource(R.drawable.no_image);
 				}
 
 				viewHolder.imgNotificationIcon.setImageResource(R.drawable.notification_like);
@@ -215,6 +220,8 @@ public class NotificationsActivity extends MingleBaseActivity implements LoaderM
 					ImageKey imageKey = new ImageKey(ImageContainer.PersonImages, mMemoryProvider.getContainerSas(ImageContainer.PersonImages), imageRef3);
 					GetImageRequest getImageRequest = new GetImageRequest(imageKey, 50);
 					mImageFetcher.loadImage(getImageRequest, viewHolder.imgNotificationAvatar);
+				} else {
+					viewHolder.imgNotificationAvatar.setImageResource(R.drawable.no_image);
 				}
 				viewHolder.imgNotificationIcon.setImageResource(R.drawable.notification_comment);
 				break;

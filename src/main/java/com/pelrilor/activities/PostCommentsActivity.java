@@ -335,8 +335,14 @@ public class PostCommentsActivity extends MingleBaseActivity
 		
 		switch (item.getItemId())
 		{
-			// Relies on mPost having been set by initializePost.
+			// The event to go up to comes from mPost. While the post is still being fetched it
+			// is not known yet, so Up only closes this screen.
 			case android.R.id.home:
+				if (mPost == null)
+				{
+					finish();
+					break;
+				}
 
 		        // Navigate Up to the parent event screen
         		Intent intent = NavUtils.getParentActivityIntent(this);
@@ -439,7 +445,10 @@ public class PostCommentsActivity extends MingleBaseActivity
 								GetEventPostResponse postResponse = payload.getParcelable("com.pelrilor.event.postResponse");
 								if (postResponse != null)
 								{
-									initializePost(postResponse.Post);
+									if (ResponseHelper.checkForError(this, postResponse))
+									{
+										initializePost(postResponse.Post);
+									}
 								}
 								else
 								{
@@ -549,6 +558,11 @@ public class PostCommentsActivity extends MingleBaseActivity
 					startActivity(startLikesActivityIntent);
 				}
 			});
+    	}
+    	else
+    	{
+    		// Without likes a rebuilt header drops the listener that an earlier like had set.
+    		mPostViewHolder.containerPostLikes.setOnClickListener(null);
     	}
     	
     	// hide the post's comment button on this screen

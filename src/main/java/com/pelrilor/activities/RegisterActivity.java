@@ -65,6 +65,7 @@ public class RegisterActivity extends MingleBaseActivity implements NoctRequestM
 			} else 
 			{
 				Log.e(TAG, "Unknown error recieved.");
+				ProgressHelper.showError(this, getString(R.string.error_registration_failed));
 			}
 		}
 	}

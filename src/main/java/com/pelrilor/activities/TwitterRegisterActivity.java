@@ -48,7 +48,16 @@ public class TwitterRegisterActivity extends SherlockFragmentActivity implements
         }
 		
 		mRequestManager = NoctRequestManager.from(this);
+		// A request sent before the screen was recreated still reports here.
+		if (mRequestId != -1)
+			mRequestManager.addOnRequestFinishedListener(this);
 		hideKeyboard();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(SAVED_STATE_REQUEST_ID, mRequestId);
 	}
 	
 	@Override
@@ -92,6 +101,7 @@ public class TwitterRegisterActivity extends SherlockFragmentActivity implements
     			} else 
     			{
     				Log.e(TAG, "Unknown error recieved.");
+    				showError(getString(R.string.error_registration_failed));
     			}
     			
     			Intent returnIntent = new Intent();

@@ -168,7 +168,7 @@ public class MemoryProvider {
     public void loginMingle(String email, String password) {
         SharedPreferences.Editor e = mPrefs.edit();
         e.putString("com.pelrilor.user.email", email);
-        e.putString("com.pelrilor.user.password", password);
+        e.remove("com.pelrilor.user.password");
         e.commit();
     }
 

@@ -54,7 +54,7 @@ public class MingleContentFactory {
 			contentValues.put(MingleContent.DbPerson.Columns.MINGLE_ID.getName(), person.Id);
 			contentValues.put(MingleContent.DbPerson.Columns.IMAGE_REF.getName(), person.ImageRef);
 			// Booleans are stored as 1 or 0, and getPerson treats only 1 as true.
-			contentValues.put(MingleContent.DbPerson.Columns.IS_ACTIVE.getName(), person.IsActive ? 1 : 0);
+			contentValues.put(MingleContent.DbPerson.Columns.IS_ACTIVE.getName(), Boolean.TRUE.equals(person.IsActive) ? 1 : 0);
 			contentValues.put(MingleContent.DbPerson.Columns.IS_AVAILABLE_FOR_CHAT.getName(), person.IsAvailableForChat ? 1 : 0);
 			contentValues.put(MingleContent.DbPerson.Columns.IS_BLOCKED.getName(), person.IsBlocked ? 1 : 0);
 			contentValues.put(MingleContent.DbPerson.Columns.MOBILE_PHONE.getName(), person.MobilePhone);

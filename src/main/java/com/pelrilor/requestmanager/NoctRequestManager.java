@@ -439,11 +439,11 @@ public class NoctRequestManager extends RequestManager {
           }
           break;
 
-        // Received comments are passed to the cache as a batch. A null response leaves the cache
-        // untouched.
+        // Received comments are passed to the cache as a batch. A null or failed response (the post
+        // was deleted) leaves the cache untouched.
         case 25: // getPostComments
           final GetEventPostCommentsResponse getPostCommentsResponse = (GetEventPostCommentsResponse) resultData.getParcelable(RECIEVER_EXTRA_POST_COMMENTS_RESPONSE);
-          if (getPostCommentsResponse != null) {
+          if (getPostCommentsResponse != null && getPostCommentsResponse.ResponseStatus == ResponseStatus.Ok) {
             mMemoryProvider.addPostComments(getPostCommentsResponse.PostComments);
           }
           break;
@@ -618,6 +618,10 @@ public class NoctRequestManager extends RequestManager {
         OnRequestFinishedListener listener = wr.get();
         if (listener != null) {
           listener.onRequestFinished(requestId, resultCode, resultData);
+          // A listener that removed itself has shifted the next one into this slot.
+          if (i < mListenerList.size() && mListenerList.get(i) != wr) {
+            continue;
+          }
         } else {
           // A cleared weak reference means its listener was collected, so the entry is pruned
           // here. The index is stepped back so the entry that shifts into this slot is not
@@ -664,8 +668,8 @@ public class NoctRequestManager extends RequestManager {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
       if (workerType == 0) {
-        if (savedIntent.getStringExtra("com.noctoornus.extras.loginEmail") == loginEmail
-            || savedIntent.getStringExtra("com.noctoornus.extras.loginPassword") == loginPassword) {
+        if (loginEmail.equals(savedIntent.getStringExtra("com.noctoornus.extras.loginEmail"))
+            && loginPassword.equals(savedIntent.getStringExtra("com.noctoornus.extras.loginPassword"))) {
           return mRequestSparseArray.keyAt(i);
         }
 
@@ -1043,7 +1047,7 @@ public class NoctRequestManager extends RequestManager {
         // it back while the enum constants keep their names.
         ImageContainer currentContainer = ImageContainer.valueOf(savedIntent
             .getStringExtra("com.noctoornus.extras.imageContainer"));
-        if (!currentContainer.equals(container) || currentImage.equalsIgnoreCase(imageId)) {
+        if (currentContainer.equals(container) && currentImage.equalsIgnoreCase(imageId)) {
           return mRequestSparseArray.keyAt(i);
         }
       }
@@ -1118,7 +1122,7 @@ public class NoctRequestManager extends RequestManager {
         String currentImage = savedIntent.getStringExtra("com.noctoornus.extras.imageRef");
         ImageContainer currentContainer = ImageContainer.valueOf(savedIntent
             .getStringExtra("com.noctoornus.extras.imageContainer"));
-        if (!currentContainer.equals(container) || currentImage.equalsIgnoreCase(imageId)) {
+        if (currentContainer.equals(container) && currentImage.equalsIgnoreCase(imageId)) {
           return mRequestSparseArray.keyAt(i);
         }
       }
@@ -1154,9 +1158,9 @@ public class NoctRequestManager extends RequestManager {
       if (workerType == 12) {
         // Missing extras read as -1 here.
         if (savedIntent.getDoubleExtra("com.noctoornus.extras.eventLocLatitude", -1) == latitude
-            || savedIntent.getDoubleExtra("com.noctoornus.extras.eventLocLongitude", -1) == longitude
-            || savedIntent.getIntExtra("com.noctoornus.extras.eventSkip", -1) == skip
-            || savedIntent.getIntExtra("com.noctoornus.extras.eventTake", -1) == take) {
+            && savedIntent.getDoubleExtra("com.noctoornus.extras.eventLocLongitude", -1) == longitude
+            && savedIntent.getIntExtra("com.noctoornus.extras.eventSkip", -1) == skip
+            && savedIntent.getIntExtra("com.noctoornus.extras.eventTake", -1) == take) {
           return mRequestSparseArray.keyAt(i);
         }
       }
@@ -1533,13 +1537,13 @@ public class NoctRequestManager extends RequestManager {
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
       if (workerType == 18) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.eventId").equalsIgnoreCase(eventId)
-            || savedIntent.getSerializableExtra("com.noctoornus.extras.creteadBefore") == createdBefore
-            || !savedIntent.getStringExtra("com.noctoornus.extras.sortBy").equalsIgnoreCase(
+            && savedIntent.getSerializableExtra("com.noctoornus.extras.creteadBefore") == createdBefore
+            && savedIntent.getStringExtra("com.noctoornus.extras.sortBy").equalsIgnoreCase(
                 sortBy.name())
-            || !savedIntent.getStringExtra("com.noctoornus.extras.sortDirection").equalsIgnoreCase(
+            && savedIntent.getStringExtra("com.noctoornus.extras.sortDirection").equalsIgnoreCase(
                 sortDirection.name())
-            || savedIntent.getIntExtra("com.noctoornus.extras.eventSkip", -1) == skip
-            || savedIntent.getIntExtra("com.noctoornus.extras.eventTake", -1) == take) {
+            && savedIntent.getIntExtra("com.noctoornus.extras.eventSkip", -1) == skip
+            && savedIntent.getIntExtra("com.noctoornus.extras.eventTake", -1) == take) {
           return mRequestSparseArray.keyAt(i);
         }
       }

@@ -89,14 +89,14 @@ public class GetImageWorker {
 					        break; 
 					    case 5: // transpose
 					        bitmapMatrix.postRotate(90);
-					        bitmapMatrix.postScale(1,-1);
+					        bitmapMatrix.postScale(-1,1);
 					        break; 
 					    case 6: // rotate 90
 					        bitmapMatrix.postRotate(90);
 					        break; 
 					    case 7: // transverse
 					        bitmapMatrix.postRotate(270);
-					        bitmapMatrix.postScale(1,-1);
+					        bitmapMatrix.postScale(-1,1);
 					        break; 
 					    case 8: // rotate 270
 					        bitmapMatrix.postRotate(270);
@@ -116,6 +116,7 @@ public class GetImageWorker {
 				}
 			} catch (IOException ioE) {
 				ioE.printStackTrace();
+				return false;
 			} catch (IllegalStateException isE) {
 				isE.printStackTrace();
 			} catch (ImageProcessingException ipE) {

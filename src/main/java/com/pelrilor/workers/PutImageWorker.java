@@ -81,18 +81,18 @@ public class PutImageWorker
         				bitmapMatrix.postScale(-1, 1);
         				break;
         			case 5:
-        				//Rotate 90, transform Y
+        				//Rotate 90, transform X
         				bitmapMatrix.postRotate(90);
-        				bitmapMatrix.postScale(1, -1);
+        				bitmapMatrix.postScale(-1, 1);
         				break;
         			case 6:
         				//Rotate 90
         				bitmapMatrix.postRotate(90);
         				break;
         			case 7:
-        				//Rotate 270, transform Y
+        				//Rotate 270, transform X
         				bitmapMatrix.postRotate(270);
-        				bitmapMatrix.postScale(1, -1);
+        				bitmapMatrix.postScale(-1, 1);
         				break;
         			case 8:
         				//Rotate 270

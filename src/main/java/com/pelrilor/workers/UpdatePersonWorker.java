@@ -58,10 +58,10 @@ public class UpdatePersonWorker
 				TextUtils.htmlEncode(new String(person.Address.PostalCode.getBytes(), "UTF-8")) + "</PostalCode><StreetAndNumber xmlns=\"http://schemas.datacontract.org/2004/07/Nocturnus.Web.Services.Model.Entities\">" +
 				TextUtils.htmlEncode(new String(person.Address.StreetAndNumber.getBytes(), "UTF-8")) + "</StreetAndNumber></Address><AllowPushNotifications>" +
 				person.AllowPushNotifications + "</AllowPushNotifications><DateOfBirth>" + format.format(person.DateOfBirth) + "</DateOfBirth><DisplayName>" +
-				TextUtils.htmlEncode(new String(person.DisplayName.getBytes(), "UTF-8")) + "</DisplayName><Email>" + person.Email + "</Email><Gender>" +
+				TextUtils.htmlEncode(new String(person.DisplayName.getBytes(), "UTF-8")) + "</DisplayName><Email>" + TextUtils.htmlEncode(person.Email) + "</Email><Gender>" +
 				gender + "</Gender><Id>" + person.Id + "</Id><ImageRef>" + blobReference +
 				"</ImageRef><IsAvailableForChat>" + person.IsAvailableForChat + "</IsAvailableForChat><MobilePhone>" +
-				person.MobilePhone + "</MobilePhone><PublishPostsToFacebook>" +
+				TextUtils.htmlEncode(String.valueOf(person.MobilePhone)) + "</MobilePhone><PublishPostsToFacebook>" +
 				person.PublishPostsToFacebook + "</PublishPostsToFacebook><RegistrationTime>" + format.format(person.RegistrationTime) +
 				"</RegistrationTime></PersonProfile>";
 		

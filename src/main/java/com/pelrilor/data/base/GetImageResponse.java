@@ -26,7 +26,9 @@ public class GetImageResponse implements Parcelable {
 
     // Parselable Constructor
     public GetImageResponse(Parcel in) {
-        // The read order must match writeToParcel: ImageRef first, then the byte array.
+        // The read order must match writeToParcel: the container's name, ImageRef, then the byte array.
+        String container = in.readString();
+        this.Container = container == null ? null : ImageContainer.valueOf(container);
         this.ImageRef = in.readString();
         // A null array written by writeByteArray comes back as null here.
         this.Image = in.createByteArray();
@@ -45,6 +47,7 @@ public class GetImageResponse implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
         // Keep this in step with the Parcel constructor's read order.
+        dest.writeString(this.Container == null ? null : this.Container.name());
         dest.writeString(this.ImageRef);
         dest.writeByteArray(this.Image);
 	}

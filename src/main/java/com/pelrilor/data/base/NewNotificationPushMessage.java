@@ -76,7 +76,7 @@ public class NewNotificationPushMessage implements Parcelable {
     	dest.writeString(this.EventLocationName);
     	dest.writeString(this.EventName);
     	// Written as milliseconds, matching the readLong in the Parcel constructor.
-    	dest.writeLong(this.MessageTimestamp.getTime());
+    	dest.writeLong(this.MessageTimestamp == null ? 0 : this.MessageTimestamp.getTime());
     	dest.writeString(this.NotificationId);
     	dest.writeString(this.NotificationMessage);
 	 }

@@ -92,7 +92,7 @@ public class NewPostCommentPushMessage implements Parcelable {
     	dest.writeString(this.EventLocationId);
     	dest.writeString(this.EventLocationName);
     	dest.writeString(this.EventName);
-    	dest.writeLong(this.MessageTimestamp.getTime());
+    	dest.writeLong(this.MessageTimestamp == null ? 0 : this.MessageTimestamp.getTime());
     	dest.writeString(this.CommentedByImageRef);
     	dest.writeString(this.CommentedByPersonDisplayName);
     	dest.writeString(this.CommentedByPersonEmail);

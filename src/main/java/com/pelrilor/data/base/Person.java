@@ -121,8 +121,8 @@ public class Person implements Parcelable {
 		 dest.writeString(this.DisplayName);
 		 dest.writeString(this.Email);
 		 dest.writeString(this.ImageRef);
-		 dest.writeLong(this.RegistrationTime.getTime());
-		 dest.writeInt(this.IsActive ? 1 : 0);
+		 dest.writeLong(this.RegistrationTime == null ? 0 : this.RegistrationTime.getTime());
+		 dest.writeInt(Boolean.TRUE.equals(this.IsActive) ? 1 : 0);
 		 dest.writeString(this.AboutMe);
 		 dest.writeInt(this.IsAvailableForChat ? 1 : 0);
 		 dest.writeInt(this.PublishPostsToFacebook ? 1 : 0);

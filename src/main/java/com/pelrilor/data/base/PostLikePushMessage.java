@@ -92,7 +92,7 @@ public class PostLikePushMessage implements Parcelable {
     	dest.writeString(this.EventLocationId);
     	dest.writeString(this.EventLocationName);
     	dest.writeString(this.EventName);
-    	dest.writeLong(this.MessageTimestamp.getTime());
+    	dest.writeLong(this.MessageTimestamp == null ? 0 : this.MessageTimestamp.getTime());
     	dest.writeString(this.LikedByImageRef);
     	dest.writeString(this.LikedByPersonDisplayName);
     	dest.writeString(this.LikedByPersonEmail);

@@ -23,7 +23,7 @@ public class AddressBuilder
 			address += street;
 		
 		if (city != null && city.equals("") == false)
-			address += ", " + city;
+			address += (address.equals("") ? "" : ", ") + city;
 		
 		return address;
 		
@@ -41,10 +41,10 @@ public class AddressBuilder
 			address += street;
 		
 		if (city != null && city.equals("") == false)
-			address += ", " + city;
+			address += (address.equals("") ? "" : ", ") + city;
 		
 		if (country != null && country.equals("") == false)
-			address += ", " + country;
+			address += (address.equals("") ? "" : ", ") + country;
 		
 		return address;
 	}

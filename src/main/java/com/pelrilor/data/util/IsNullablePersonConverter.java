@@ -27,7 +27,7 @@ public class IsNullablePersonConverter implements Converter<Person> {
 		else if (person_str.equalsIgnoreCase("null"))
         	value = null;
         else
-            value = NoctFactory.instance().getSerializer().read(Person.class, node.getValue());
+            value = NoctFactory.instance().getSerializer().read(Person.class, person_str);
 
 		return value;
 	}

@@ -67,15 +67,15 @@ public class MyLocation
 		   			criteria.setCostAllowed(true);
 		   			// The second argument true limits the choice to enabled providers.
 		   			String locationProviderString = locationManager.getBestProvider(criteria, true);
+		   			myLocationManager.removeUpdates(gpsLocationListener);
+		   			myLocationManager.removeUpdates(networkLocationListener);
+		   			myLocationManager.removeGpsStatusListener(gpsStatusListener);
 		   			
 		   			// When a provider is available, its last known location is reported instead of
 		   			// bestLocation. Otherwise bestLocation is reported and may be null.
 		   			if (StringHelper.isNullOrEmpty(locationProviderString) == false)
 		   			{
 		   				Location location1 = locationManager.getLastKnownLocation(locationProviderString);
-		        		myLocationManager.removeUpdates(gpsLocationListener);
-		   				myLocationManager.removeUpdates(networkLocationListener);
-		   				myLocationManager.removeGpsStatusListener(gpsStatusListener);
 		        		MyLocation.this.locationResult.gotLocation(location1);					
 		   			}
 		   			else

@@ -16,7 +16,7 @@ public class PostLikesComparator implements Comparator<Post>
 		if (post1 == null || post2 == null)
 			return 0;
 		
-		return post2.Likes > post1.Likes ? 1 : -1;
+		return post2.Likes > post1.Likes ? 1 : post2.Likes < post1.Likes ? -1 : 0;
 	}
 
 }

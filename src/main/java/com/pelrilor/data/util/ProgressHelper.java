@@ -76,7 +76,8 @@ public class ProgressHelper {
 		// Looks the fragment up by the same tag showProgressDialog used. The two tags must stay in
 		// sync.
 		progresDialog = (ProgressDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialogProgress");
-	    progresDialog.dismiss();
+	    if (progresDialog != null)
+	    	progresDialog.dismiss();
 	}
 	
 	public static void showLogoutDialog(SherlockFragmentActivity activity, OnClickListener onClick) {

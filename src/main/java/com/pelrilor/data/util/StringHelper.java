@@ -137,8 +137,11 @@ public class StringHelper {
 				if (days == 1) {
 					timeString.append(context.getString(R.string.day));
 				} else {
-					// Counts ending in 1, such as 21, take the singular string.
-					if (days % 10 == 1) {
+					// In "hr", counts ending in 1, such as 21, take the singular, except 11.
+					if (days % 10 == 1
+							&& days != 11
+							&& context.getResources().getConfiguration().locale
+									.getLanguage().equals("hr")) {
 						timeString.append(days + " "
 								+ context.getString(R.string.day));
 					} else {
