@@ -102,7 +102,7 @@ public class NoctService extends WorkerService {
     public final static int WORKER_TYPE_GET_EVENT_POST_LIKES = 24;
     public final static int WORKER_TYPE_GET_FAVORITE_EVENTS = 30;
     public final static int WORKER_TYPE_GET_IMAGE = 5;
-    public final static int WORKER_TYPE_GET_LIKE_POST = 19;
+    public final static int WORKER_TYPE_LIKE_POST = 19;
     public final static int WORKER_TYPE_GET_LOCATION = 31;
     public final static int WORKER_TYPE_GET_LOCATIONS = 14;
     public final static int WORKER_TYPE_GET_LOCATIONS_FOR_EVENT_MNGR = 15;
@@ -112,7 +112,7 @@ public class NoctService extends WorkerService {
     public final static int WORKER_TYPE_GET_POST = 43;
     public final static int WORKER_TYPE_GET_POST_COMMENTS = 25;
     public final static int WORKER_TYPE_GET_POSTS = 18;
-    public final static int WORKER_TYPE_GET_UNLIKE_POST = 20;
+    public final static int WORKER_TYPE_UNLIKE_POST = 20;
     public final static int WORKER_TYPE_LIKE_POST_COMMENT = 26;
     public final static int WORKER_TYPE_LOGIN = 0;
     public final static int WORKER_TYPE_LOGIN_FACEBOOK = 1;
@@ -502,7 +502,7 @@ public class NoctService extends WorkerService {
                     break;
                 }
 
-                case WORKER_TYPE_GET_LIKE_POST: {
+                case WORKER_TYPE_LIKE_POST: {
                     String guestId = intent.getStringExtra(INTENT_EXTRA_EVENT_PARAM_GUEST_ID);
                     String postId = intent.getStringExtra(INTENT_EXTRA_EVENT_PARAM_POST_ID);
 
@@ -511,7 +511,7 @@ public class NoctService extends WorkerService {
                     break;
                 }
 
-                case WORKER_TYPE_GET_UNLIKE_POST: {
+                case WORKER_TYPE_UNLIKE_POST: {
                     String guestId = intent.getStringExtra(INTENT_EXTRA_EVENT_PARAM_GUEST_ID);
                     String postId = intent.getStringExtra(INTENT_EXTRA_EVENT_PARAM_POST_ID);
 
