@@ -273,18 +273,18 @@ public class NoctRequestManager extends RequestManager {
 
         // The three login flows share one storage path: the person plus the access and image-blob
         // tokens from the response.
-        case 0: // loginWithMingle
+        case NoctService.WORKER_TYPE_LOGIN: // loginWithMingle
           final AccountInfoResponse mnglLogin = resultData.getParcelable(RECIEVER_EXTRA_ACC_INFO);
           mMemoryProvider.storePerson(mnglLogin.Person, mnglLogin.NoctAccessToken,
               mnglLogin.ImageBlobToken, mnglLogin.PersonImageBlobToken);
           break;
 
-        case 1: // loginWithFacebook
+        case NoctService.WORKER_TYPE_LOGIN_FACEBOOK: // loginWithFacebook
           final AccountInfoResponse fbLogin = resultData.getParcelable(RECIEVER_EXTRA_ACC_INFO);
           mMemoryProvider.storePerson(fbLogin.Person, fbLogin.NoctAccessToken,
               fbLogin.ImageBlobToken, fbLogin.PersonImageBlobToken);
           break;
-        case 41: // loginWithTwitter
+        case NoctService.WORKER_TYPE_LOGIN_TWITTER: // loginWithTwitter
           final AccountInfoResponse twLogin = resultData.getParcelable(RECIEVER_EXTRA_ACC_INFO);
           mMemoryProvider.storePerson(twLogin.Person, twLogin.NoctAccessToken,
               twLogin.ImageBlobToken, twLogin.PersonImageBlobToken);
@@ -292,14 +292,14 @@ public class NoctRequestManager extends RequestManager {
 
         // Search results are handed to the cache through a separate add method from the location
         // or coordinate event lists.
-        case 37: // searchEvents
+        case NoctService.WORKER_TYPE_SEARCH_EVENTS: // searchEvents
           final GetEventsResponse getSearchEventRespones = resultData.getParcelable(RECIEVER_EXTRA_EVENTS_INFO);
           if (getSearchEventRespones != null) {
             mMemoryProvider.addEventSearchResults(getSearchEventRespones.EventInfos);
           }
           break;
 
-        case 28: // createLocationFavorite
+        case NoctService.WORKER_TYPE_CREATE_FAVORITE_LOCATION: // createLocationFavorite
           // Both flags change only when an event is selected. The favourite-location list is
           // refreshed from the selected location id.
           if (mMemoryProvider.getSelectedEvent() != null) {
@@ -311,7 +311,7 @@ public class NoctRequestManager extends RequestManager {
           }
           break;
 
-        case 29: // deleteLocationFavorite
+        case NoctService.WORKER_TYPE_DELETE_FAVORITE_LOCATION: // deleteLocationFavorite
           if (mMemoryProvider.getSelectedEvent() != null) {
             mMemoryProvider.getSelectedEvent().IsFavorite = false;
             if (mMemoryProvider.getSelectedEventInfo() != null)
@@ -321,7 +321,7 @@ public class NoctRequestManager extends RequestManager {
           mMemoryProvider.removeFavoriteLocation(mMemoryProvider.getSelectedLocationId());
         break;
 
-        case 44: // getPushNotification
+        case NoctService.WORKER_TYPE_PUSH_GET_NOTIFICATION: // getPushNotification
           final GetImageResponse imageResponse = (GetImageResponse) resultData.getParcelable(RECIEVER_EXTRA_GET_IMAGE_RESPONSE);
 
           Bitmap personAvatar = null;
@@ -363,7 +363,7 @@ public class NoctRequestManager extends RequestManager {
           }
           break;
 
-        case 7: // checkIn
+        case NoctService.WORKER_TYPE_CHECK_IN: // checkIn
           final CheckInResponse response = (CheckInResponse) resultData.getParcelable(RECIEVER_EXTRA_EVENT_CHECK_IN);
           if (response != null) {
             if (response.ResponseStatus == ResponseStatus.Ok) {
@@ -374,7 +374,7 @@ public class NoctRequestManager extends RequestManager {
           }
           break;
 
-        case 4: // updatePerson
+        case NoctService.WORKER_TYPE_UPDATE: // updatePerson
           // Person updates are read under the same bundle key as the login responses. The cache
           // changes only when the status is Ok.
           final GetPersonResponse updatePersonResponse = (GetPersonResponse) resultData.getParcelable(RECIEVER_EXTRA_ACC_INFO);
@@ -383,7 +383,7 @@ public class NoctRequestManager extends RequestManager {
           }
           break;
 
-        case 32: // getPersonDetails
+        case NoctService.WORKER_TYPE_GET_PERSON: // getPersonDetails
           final Person person = (Person) resultData.getParcelable(RECIEVER_EXTRA_PERSON_INFO);
           // Only the signed-in user's own details are cached, and ids are compared
           // case-insensitively. Details of other people reach callers only through the listener
@@ -393,7 +393,7 @@ public class NoctRequestManager extends RequestManager {
           }
           break;
 
-        case 24: // getPostLikes
+        case NoctService.WORKER_TYPE_GET_EVENT_POST_LIKES: // getPostLikes
           final String postId = resultData.getString(RECIEVER_EXTRA_POST_ID);
           final GetEventPostLikesResponse getEventPostLikesResponse = (GetEventPostLikesResponse) resultData.getParcelable(RECIEVER_EXTRA_POST_LIKES_RESPONSE);
           if (getEventPostLikesResponse != null && postId != null) {
@@ -409,7 +409,7 @@ public class NoctRequestManager extends RequestManager {
           }
           // falls through to the block-guest handling
 
-        case 38: // blockGuest
+        case NoctService.WORKER_TYPE_BLOCK_GUEST: // blockGuest
           final String blockedGuestId = resultData.getString(RECIEVER_EXTRA_EVENT_GUEST_ID);
           final Response blockGuestResponse = (Response) resultData.getParcelable(RECIEVER_EXTRA_EVENT_GUEST_BLOCKED);
           if (blockGuestResponse != null) {
@@ -424,7 +424,7 @@ public class NoctRequestManager extends RequestManager {
           }
           break;
 
-        case 39: // unblockGuest
+        case NoctService.WORKER_TYPE_UNBLOCK_GUEST: // unblockGuest
           final String unblockedGuestId = resultData.getString(RECIEVER_EXTRA_EVENT_GUEST_ID);
           final Response unblockGuestResponse = (Response) resultData.getParcelable(RECIEVER_EXTRA_EVENT_GUEST_UNBLOCKED);
           if (unblockGuestResponse != null) {
@@ -441,14 +441,14 @@ public class NoctRequestManager extends RequestManager {
 
         // Received comments are passed to the cache as a batch. A null or failed response (the post
         // was deleted) leaves the cache untouched.
-        case 25: // getPostComments
+        case NoctService.WORKER_TYPE_GET_POST_COMMENTS: // getPostComments
           final GetEventPostCommentsResponse getPostCommentsResponse = (GetEventPostCommentsResponse) resultData.getParcelable(RECIEVER_EXTRA_POST_COMMENTS_RESPONSE);
           if (getPostCommentsResponse != null && getPostCommentsResponse.ResponseStatus == ResponseStatus.Ok) {
             mMemoryProvider.addPostComments(getPostCommentsResponse.PostComments);
           }
           break;
 
-        case 26: // likePostComment
+        case NoctService.WORKER_TYPE_LIKE_POST_COMMENT: // likePostComment
           final String likePostCommentId = resultData.getString(RECIEVER_EXTRA_POSTCOMMENT_ID);
           final LikePostCommentResponse likePostCommentResponse = (LikePostCommentResponse) resultData.getParcelable(RECIEVER_EXTRA_POST_LIKE_COMMENT_RESPONSE);
           if (likePostCommentResponse != null) {
@@ -460,7 +460,7 @@ public class NoctRequestManager extends RequestManager {
           }
           break;
 
-        case 27: // unlikePostComment
+        case NoctService.WORKER_TPYE_UNLIKE_POST_COMMENT: // unlikePostComment
           final String unlikePostCommentId = resultData.getString(RECIEVER_EXTRA_POSTCOMMENT_ID);
           final UnlikePostCommentResponse unlikePostCommentResponse = (UnlikePostCommentResponse) resultData.getParcelable(RECIEVER_EXTRA_POST_UNLIKE_COMMENT_RESPONSE);
           if (unlikePostCommentResponse != null) {
@@ -472,7 +472,7 @@ public class NoctRequestManager extends RequestManager {
           }
           break;
 
-        case 23: // deletePostComment
+        case NoctService.WORKER_TYPE_DELETE_POST_COMMENT: // deletePostComment
           final String deletedPostCommentId = resultData.getString(RECIEVER_EXTRA_POSTCOMMENT_ID);
           // A null or empty id leaves the cache untouched.
           if (deletedPostCommentId != null && !deletedPostCommentId.equalsIgnoreCase("")) {
@@ -482,14 +482,14 @@ public class NoctRequestManager extends RequestManager {
 
         // Notifications from the response are added to the cache. A missing response changes
         // nothing.
-        case 17: // getNotifications
+        case NoctService.WORKER_TYPE_GET_NOTIFICATIONS: // getNotifications
           final GetEventNotificationsResponse notificationsResponse = (GetEventNotificationsResponse) resultData.getParcelable(RECIEVER_EXTRA_NOTIFICATION_RESPONSE);
           if (notificationsResponse != null) {
             mMemoryProvider.addNotifications(notificationsResponse.Notifications);
           }
           break;
 
-        case 33: // deleteNotification
+        case NoctService.WORKER_TYPE_DELETE_NOTIFICATION: // deleteNotification
           final Response deleteNotificationResponse = (Response) resultData.getParcelable(RECIEVER_EXTRA_NOTIFICATION_DELETE_RESPONSE);
           final String deletedNotificationId = resultData.getString(RECIEVER_EXTRA_NOTIFICATION_ID);
           if (deleteNotificationResponse != null) {
@@ -499,7 +499,7 @@ public class NoctRequestManager extends RequestManager {
           }
           break;
 
-        case 34: // updateNotification
+        case NoctService.WORKER_TYPE_UPDATE_NOTIFICATION: // updateNotification
           final Response updateNotificaitonResponse = (Response) resultData.getParcelable(RECIEVER_EXTRA_UPDATE_NOTIFICATION_RESPONSE);
           final String updateNotificaitonId = resultData.getString(RECIEVER_EXTRA_NOTIFICATION_ID);
           // The new text is taken from the result bundle. Only a notification already in the cache
@@ -513,7 +513,7 @@ public class NoctRequestManager extends RequestManager {
           }
           break;
 
-        case 19: // likePost
+        case NoctService.WORKER_TYPE_LIKE_POST: // likePost
           final LikePostResponse likePostResponse = (LikePostResponse) resultData.getParcelable(RECIEVER_EXTRA_EVENT_LIKE);
           if (likePostResponse != null) {
             if (likePostResponse.ResponseStatus == ResponseStatus.Ok) {
@@ -524,7 +524,7 @@ public class NoctRequestManager extends RequestManager {
           }
           break;
 
-        case 20: // unlikePost
+        case NoctService.WORKER_TYPE_UNLIKE_POST: // unlikePost
           final UnlikePostResponse unlikePostResponse = (UnlikePostResponse) resultData.getParcelable(RECIEVER_EXTRA_EVENT_UNLIKE);
           if (unlikePostResponse != null) {
             if (unlikePostResponse.ResponseStatus == ResponseStatus.Ok) {
@@ -535,7 +535,7 @@ public class NoctRequestManager extends RequestManager {
           }
           break;
 
-        case 21: // deletePost
+        case NoctService.WORKER_TYPE_DELETE_POST: // deletePost
           final String deletedPostId = resultData.getString(RECIEVER_EXTRA_POST_ID);
           // A null or empty id leaves the cache untouched.
           if (deletedPostId != null && !deletedPostId.equalsIgnoreCase("")) {
@@ -544,7 +544,7 @@ public class NoctRequestManager extends RequestManager {
           break;
 
         // Received posts are passed to the cache as a batch.
-        case 18: // getPosts
+        case NoctService.WORKER_TYPE_GET_POSTS: // getPosts
           final GetEventPostsResponse getPostsResponse = (GetEventPostsResponse) resultData.getParcelable(RECIEVER_EXTRA_POSTS_RESPONSE);
           if (getPostsResponse != null) {
             mMemoryProvider.addPosts(getPostsResponse.Posts);
@@ -553,14 +553,14 @@ public class NoctRequestManager extends RequestManager {
 
         // Events near coordinates go into the general event cache, while visited events use their
         // own list.
-        case 12: // getEvents by coordinates
+        case NoctService.WORKER_TYPE_GET_EVENTS_BY_COORD: // getEvents by coordinates
           final GetEventsResponse getEventsResponse = (GetEventsResponse) resultData.getParcelable(RECIEVER_EXTRA_EVENTS_INFO);
           if (getEventsResponse != null) {
             mMemoryProvider.addNoctEventInfos(getEventsResponse.EventInfos);
           }
           break;
 
-        case 40: // getVisitedEvents
+        case NoctService.WORKER_TYPE_GET_EVENTS_VISITED: // getVisitedEvents
           final GetEventsResponse getVisitedEventsResponse = resultData.getParcelable(RECIEVER_EXTRA_VISITED_EVENTS_INFO);
           if (getVisitedEventsResponse != null) {
             mMemoryProvider.addVisitedNoctEventInfos(getVisitedEventsResponse.EventInfos);
@@ -568,14 +568,14 @@ public class NoctRequestManager extends RequestManager {
           break;
 
         // Locations with upcoming events are passed to the cache. A null response changes nothing.
-        case 14: // getLocations
+        case NoctService.WORKER_TYPE_GET_LOCATIONS: // getLocations
           final GetLocationsWithUpcomingEventsResponse getLocationsResponse = (GetLocationsWithUpcomingEventsResponse) resultData.getParcelable(RECIEVER_EXTRA_LOCATIONS_INFO);
           if (getLocationsResponse != null) {
             mMemoryProvider.addLocations(getLocationsResponse.EventLocationsWithUpcomingEvents);
           }
           break;
 
-        case 10: // getEvent
+        case NoctService.WORKER_TYPE_GET_EVENT: // getEvent
 
           final GetEventResponse getEventResponse = (GetEventResponse) resultData.getParcelable(RECIEVER_EXTRA_EVENT);
           if (getEventResponse != null) {
@@ -589,7 +589,7 @@ public class NoctRequestManager extends RequestManager {
 
         // Guests from the extended response are added to the guest cache that blockGuest and
         // unblockGuest look up.
-        case 11: // getEventGuests
+        case NoctService.WORKER_TYPE_GET_EVENT_GUESTS: // getEventGuests
 
           final GetEventGuestsExtendedResponse getEventGuestsResponse = (GetEventGuestsExtendedResponse) resultData.getParcelable(RECIEVER_EXTRA_EVENT_GUESTS);
           if (getEventGuestsResponse != null) {
@@ -667,7 +667,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 0) {
+      if (workerType == NoctService.WORKER_TYPE_LOGIN) {
         if (loginEmail.equals(savedIntent.getStringExtra("com.noctoornus.extras.loginEmail"))
             && loginPassword.equals(savedIntent.getStringExtra("com.noctoornus.extras.loginPassword"))) {
           return mRequestSparseArray.keyAt(i);
@@ -682,7 +682,7 @@ public class NoctRequestManager extends RequestManager {
     // The worker type chosen here is what handleResult later switches on, so the number must stay
     // in step with the case labels there and with the service.
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 0);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_LOGIN);
     // This receiver is what routes the service's result back to handleResult.
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
@@ -711,7 +711,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 1) {
+      if (workerType == NoctService.WORKER_TYPE_LOGIN_FACEBOOK) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.facebookToken").equalsIgnoreCase(fbToken)) {
           return mRequestSparseArray.keyAt(i);
         }
@@ -722,7 +722,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 1);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_LOGIN_FACEBOOK);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.facebookToken", fbToken);
@@ -744,7 +744,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 41) {
+      if (workerType == NoctService.WORKER_TYPE_LOGIN_TWITTER) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.twitterToken").equalsIgnoreCase(twitterToken)
             || savedIntent.getStringExtra("com.noctoornus.extras.twitterSecret").equalsIgnoreCase(
                 twitterSecret)) {
@@ -757,7 +757,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 41);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_LOGIN_TWITTER);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.twitterToken", twitterToken);
@@ -782,7 +782,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 2) {
+      if (workerType == NoctService.WORKER_TYPE_REFRESH_TOKEN) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.refreshAccessToken") == currentToken) {
           return mRequestSparseArray.keyAt(i);
         }
@@ -793,7 +793,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 2);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_REFRESH_TOKEN);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.refreshAccessToken", currentToken);
@@ -815,7 +815,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 3) {
+      if (workerType == NoctService.WORKER_TYPE_REGISTER) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.registerName") == registerName
             || savedIntent.getStringExtra("com.noctoornus.extras.registerEmail") == registerEmail
             || savedIntent.getStringExtra("com.noctoornus.extras.registerPassword") == registerPassword) {
@@ -828,7 +828,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 3);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_REGISTER);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -853,7 +853,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 42) {
+      if (workerType == NoctService.WORKER_TYPE_REGISTER_TWITTER) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.registerEmail").equalsIgnoreCase(registeredEmail)
             || savedIntent.getStringExtra("com.noctoornus.extras.twitterToken").equalsIgnoreCase(twitterToken)
             || savedIntent.getStringExtra("com.noctoornus.extras.twitterSecret").equalsIgnoreCase(twitterSecret)) {
@@ -866,7 +866,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 42);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_REGISTER_TWITTER);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.registerEmail", registeredEmail);
@@ -891,7 +891,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 4) {
+      if (workerType == NoctService.WORKER_TYPE_UPDATE) {
         if (savedIntent.getParcelableExtra("com.noctoornus.extras.update") == personInfo
             || savedIntent.getByteArrayExtra("com.noctoornus.extras.imageBytes") == imageBytes) {
           return mRequestSparseArray.keyAt(i);
@@ -902,7 +902,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 4);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_UPDATE);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -928,7 +928,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 32) {
+      if (workerType == NoctService.WORKER_TYPE_GET_PERSON) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.account.personId") == personId) {
           return mRequestSparseArray.keyAt(i);
         }
@@ -939,7 +939,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 32);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_GET_PERSON);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -963,7 +963,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 45) {
+      if (workerType == NoctService.WORKER_TYPE_PUSH_UPDATE_REGISTRATION) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.pushRegistrationId") == null
             || savedIntent.getStringExtra("com.noctoornus.extras.pushRegistrationId").equalsIgnoreCase(
                 pushRegistrationId)) {
@@ -976,7 +976,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 45);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_PUSH_UPDATE_REGISTRATION);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -1001,7 +1001,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 44) {
+      if (workerType == NoctService.WORKER_TYPE_PUSH_GET_NOTIFICATION) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.pushNotificationId")
             .equalsIgnoreCase(pushNotificationId)
             && savedIntent.getStringExtra("com.noctoornus.extras.pushNotificationName")
@@ -1015,7 +1015,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 44);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_PUSH_GET_NOTIFICATION);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -1041,7 +1041,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 5) {
+      if (workerType == NoctService.WORKER_TYPE_GET_IMAGE) {
         String currentImage = savedIntent.getStringExtra("com.noctoornus.extras.imageRef");
         // The stored container string is always written by name() in getImage, so valueOf can read
         // it back while the enum constants keep their names.
@@ -1055,7 +1055,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 5);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_GET_IMAGE);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.imageRef", imageId);
@@ -1081,7 +1081,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 6) {
+      if (workerType == NoctService.WORKER_TYPE_SET_IMAGE) {
         if (savedIntent.getByteArrayExtra("com.noctoornus.extras.imageBytes") == bytes
             || savedIntent.getStringExtra("com.noctoornus.extras.imageContainer").equalsIgnoreCase(
                 container.name())) {
@@ -1093,7 +1093,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 6);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_SET_IMAGE);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.imageBytes", bytes);
@@ -1118,7 +1118,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 36) {
+      if (workerType == NoctService.WORKER_TYPE_DELETE_IMAGE) {
         String currentImage = savedIntent.getStringExtra("com.noctoornus.extras.imageRef");
         ImageContainer currentContainer = ImageContainer.valueOf(savedIntent
             .getStringExtra("com.noctoornus.extras.imageContainer"));
@@ -1130,7 +1130,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 36);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_DELETE_IMAGE);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.imageRef", imageId);
@@ -1155,7 +1155,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 12) {
+      if (workerType == NoctService.WORKER_TYPE_GET_EVENTS_BY_COORD) {
         // Missing extras read as -1 here.
         if (savedIntent.getDoubleExtra("com.noctoornus.extras.eventLocLatitude", -1) == latitude
             && savedIntent.getDoubleExtra("com.noctoornus.extras.eventLocLongitude", -1) == longitude
@@ -1170,7 +1170,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 12);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_GET_EVENTS_BY_COORD);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -1198,7 +1198,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 30) {
+      if (workerType == NoctService.WORKER_TYPE_GET_FAVORITE_EVENTS) {
         if (savedIntent.getIntExtra("com.noctoornus.extras.eventSkip", -1) == skip
             || savedIntent.getIntExtra("com.noctoornus.extras.eventTake", -1) == take) {
           return mRequestSparseArray.keyAt(i);
@@ -1210,7 +1210,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 30);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_GET_FAVORITE_EVENTS);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -1235,7 +1235,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 13) {
+      if (workerType == NoctService.WORKER_TYPE_GET_EVENTS_BY_LOCATION) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.locationId") == locationId
             || savedIntent.getIntExtra("com.noctoornus.extras.eventSkip", -1) == skip
             || savedIntent.getIntExtra("com.noctoornus.extras.eventTake", -1) == take) {
@@ -1248,7 +1248,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 13);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_GET_EVENTS_BY_LOCATION);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -1273,7 +1273,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 40) {
+      if (workerType == NoctService.WORKER_TYPE_GET_EVENTS_VISITED) {
         if (savedIntent.getIntExtra("com.noctoornus.extras.eventSkip", -1) == skip
             || savedIntent.getIntExtra("com.noctoornus.extras.eventTake", -1) == take) {
           return mRequestSparseArray.keyAt(i);
@@ -1285,7 +1285,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 40);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_GET_EVENTS_VISITED);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -1310,7 +1310,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 10) {
+      if (workerType == NoctService.WORKER_TYPE_GET_EVENT) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.eventId") == eventId) {
           return mRequestSparseArray.keyAt(i);
         }
@@ -1321,7 +1321,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 10);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_GET_EVENT);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -1344,7 +1344,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 11) {
+      if (workerType == NoctService.WORKER_TYPE_GET_EVENT_GUESTS) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.eventId").equalsIgnoreCase(eventId)
             || savedIntent.getParcelableExtra("com.noctoornus.extras.checkedInBefore") == checkedInBefore
             || savedIntent.getIntExtra("com.noctoornus.extras.eventSkip", -1) == skip
@@ -1358,7 +1358,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 11);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_GET_EVENT_GUESTS);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -1383,7 +1383,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 7) {
+      if (workerType == NoctService.WORKER_TYPE_CHECK_IN) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.eventId") == eventId
             || savedIntent.getStringExtra("com.noctoornus.extras.guestId") == guestId) {
           return mRequestSparseArray.keyAt(i);
@@ -1395,7 +1395,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 7);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_CHECK_IN);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
@@ -1419,7 +1419,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 37) {
+      if (workerType == NoctService.WORKER_TYPE_SEARCH_EVENTS) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.expression") == expression
             || savedIntent.getIntExtra("com.noctoornus.extras.eventSkip", -1) == skip
             || savedIntent.getIntExtra("com.noctoornus.extras.eventTake", -1) == take) {
@@ -1432,7 +1432,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 37);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_SEARCH_EVENTS);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -1457,7 +1457,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 9) {
+      if (workerType == NoctService.WORKER_TYPE_CREATE_POST) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.eventId").equalsIgnoreCase(eventId)
             || savedIntent.getStringExtra("com.noctoornus.extras.guestId").equalsIgnoreCase(guestId)
             || savedIntent.getStringExtra("com.noctoornus.extras.postContent").equalsIgnoreCase(content)
@@ -1472,7 +1472,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 9);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_CREATE_POST);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -1500,7 +1500,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 21) {
+      if (workerType == NoctService.WORKER_TYPE_DELETE_POST) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.postId").equalsIgnoreCase(postId)) {
           return mRequestSparseArray.keyAt(i);
         }
@@ -1511,7 +1511,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 21);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_DELETE_POST);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -1535,7 +1535,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 18) {
+      if (workerType == NoctService.WORKER_TYPE_GET_POSTS) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.eventId").equalsIgnoreCase(eventId)
             && savedIntent.getSerializableExtra("com.noctoornus.extras.creteadBefore") == createdBefore
             && savedIntent.getStringExtra("com.noctoornus.extras.sortBy").equalsIgnoreCase(
@@ -1553,7 +1553,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 18);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_GET_POSTS);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -1584,7 +1584,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 43) {
+      if (workerType == NoctService.WORKER_TYPE_GET_POST) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.postId").equalsIgnoreCase(postId)) {
           return mRequestSparseArray.keyAt(i);
         }
@@ -1595,7 +1595,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 43);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_GET_POST);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -1617,7 +1617,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 19) {
+      if (workerType == NoctService.WORKER_TYPE_LIKE_POST) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.guestId").equalsIgnoreCase(guestId)
             || savedIntent.getStringExtra("com.noctoornus.extras.postId").equalsIgnoreCase(postId)) {
           return mRequestSparseArray.keyAt(i);
@@ -1629,7 +1629,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 19);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_LIKE_POST);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -1653,7 +1653,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 20) {
+      if (workerType == NoctService.WORKER_TYPE_UNLIKE_POST) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.guestId").equalsIgnoreCase(guestId)
             || savedIntent.getStringExtra("com.noctoornus.extras.postId").equalsIgnoreCase(postId)) {
           return mRequestSparseArray.keyAt(i);
@@ -1665,7 +1665,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 20);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_UNLIKE_POST);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -1690,7 +1690,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 24) {
+      if (workerType == NoctService.WORKER_TYPE_GET_EVENT_POST_LIKES) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.postId").equalsIgnoreCase(postId)) {
           return mRequestSparseArray.keyAt(i);
         }
@@ -1699,7 +1699,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 24);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_GET_EVENT_POST_LIKES);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -1722,7 +1722,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 22) {
+      if (workerType == NoctService.WORKER_TYPE_CREATE_POST_COMMENT) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.postId").equalsIgnoreCase(postId)
             || savedIntent.getStringExtra("com.noctoornus.extras.postContent").equalsIgnoreCase(content)
             || savedIntent.getStringExtra("com.noctoornus.extras.createdById").equalsIgnoreCase(
@@ -1734,7 +1734,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 22);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_CREATE_POST_COMMENT);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -1759,7 +1759,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 23) {
+      if (workerType == NoctService.WORKER_TYPE_DELETE_POST_COMMENT) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.postCommentId").equalsIgnoreCase(
             postCommentId)) {
           return mRequestSparseArray.keyAt(i);
@@ -1769,7 +1769,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 23);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_DELETE_POST_COMMENT);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -1792,7 +1792,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 25) {
+      if (workerType == NoctService.WORKER_TYPE_GET_POST_COMMENTS) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.postId").equalsIgnoreCase(postId)) {
           return mRequestSparseArray.keyAt(i);
         }
@@ -1801,7 +1801,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 25);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_GET_POST_COMMENTS);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -1823,7 +1823,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 26) {
+      if (workerType == NoctService.WORKER_TYPE_LIKE_POST_COMMENT) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.postCommentId")
             .equalsIgnoreCase(postCommentId)
             || savedIntent.getStringExtra("com.noctoornus.extras.guestId").equalsIgnoreCase(guestId)) {
@@ -1834,7 +1834,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 26);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_LIKE_POST_COMMENT);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -1858,7 +1858,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 27) {
+      if (workerType == NoctService.WORKER_TPYE_UNLIKE_POST_COMMENT) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.postCommentId")
             .equalsIgnoreCase(postCommentId)
             || savedIntent.getStringExtra("com.noctoornus.extras.guestId").equalsIgnoreCase(guestId)) {
@@ -1869,7 +1869,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 27);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TPYE_UNLIKE_POST_COMMENT);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -1889,7 +1889,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 35) {
+      if (workerType == NoctService.WORKER_TYPE_GET_POST_COMMENT_LIKES) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.postCommentId")
             .equalsIgnoreCase(postCommentId)) {
           return mRequestSparseArray.keyAt(i);
@@ -1899,7 +1899,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 35);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_GET_POST_COMMENT_LIKES);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -1924,7 +1924,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 17) {
+      if (workerType == NoctService.WORKER_TYPE_GET_NOTIFICATIONS) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.eventId") == eventId
             || savedIntent.getSerializableExtra("com.noctoornus.extras.creteadBefore") == creteadBefore
             || savedIntent.getSerializableExtra("com.noctoornus.extras.createdAfter") == createdAfter
@@ -1937,7 +1937,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 17);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_GET_NOTIFICATIONS);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -1965,7 +1965,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 8) {
+      if (workerType == NoctService.WORKER_TYPE_CREATE_NOTIFICATION) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.eventId").equalsIgnoreCase(eventId)
             || savedIntent.getStringExtra("com.noctoornus.extras.message").equalsIgnoreCase(message)) {
           return mRequestSparseArray.keyAt(i);
@@ -1977,7 +1977,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 8);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_CREATE_NOTIFICATION);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -2001,7 +2001,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 33) {
+      if (workerType == NoctService.WORKER_TYPE_DELETE_NOTIFICATION) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.notificationId").equalsIgnoreCase(
             notificationId)) {
           return mRequestSparseArray.keyAt(i);
@@ -2013,7 +2013,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 33);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_DELETE_NOTIFICATION);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -2036,7 +2036,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 34) {
+      if (workerType == NoctService.WORKER_TYPE_UPDATE_NOTIFICATION) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.notificationId")
             .equalsIgnoreCase(notificationId)
             || savedIntent.getStringExtra("com.noctoornus.extras.message").equalsIgnoreCase(message)) {
@@ -2049,7 +2049,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 34);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_UPDATE_NOTIFICATION);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -2073,7 +2073,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 38) {
+      if (workerType == NoctService.WORKER_TYPE_BLOCK_GUEST) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.guestId").equalsIgnoreCase(guestId)
             || savedIntent.getStringExtra("com.noctoornus.extras.eventId").equalsIgnoreCase(eventId)) {
           return mRequestSparseArray.keyAt(i);
@@ -2083,7 +2083,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 38);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_BLOCK_GUEST);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -2107,7 +2107,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 39) {
+      if (workerType == NoctService.WORKER_TYPE_UNBLOCK_GUEST) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.guestId").equalsIgnoreCase(guestId)
             || savedIntent.getStringExtra("com.noctoornus.extras.eventId").equalsIgnoreCase(eventId)) {
           return mRequestSparseArray.keyAt(i);
@@ -2117,7 +2117,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 39);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_UNBLOCK_GUEST);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -2142,7 +2142,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 31) {
+      if (workerType == NoctService.WORKER_TYPE_GET_LOCATION) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.locationIdParam").equalsIgnoreCase(
             locationId)) {
           return mRequestSparseArray.keyAt(i);
@@ -2152,7 +2152,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 31);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_GET_LOCATION);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -2177,7 +2177,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 28) {
+      if (workerType == NoctService.WORKER_TYPE_CREATE_FAVORITE_LOCATION) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.locationId").equalsIgnoreCase(locationId)
             || savedIntent.getStringExtra("com.noctoornus.extras.guestId").equalsIgnoreCase(guestId)) {
           return mRequestSparseArray.keyAt(i);
@@ -2187,7 +2187,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 28);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_CREATE_FAVORITE_LOCATION);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -2211,7 +2211,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 29) {
+      if (workerType == NoctService.WORKER_TYPE_DELETE_FAVORITE_LOCATION) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.locationId").equalsIgnoreCase(locationId)
             || savedIntent.getStringExtra("com.noctoornus.extras.guestId").equalsIgnoreCase(guestId)) {
           return mRequestSparseArray.keyAt(i);
@@ -2221,7 +2221,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 29);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_DELETE_FAVORITE_LOCATION);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -2245,7 +2245,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 14) {
+      if (workerType == NoctService.WORKER_TYPE_GET_LOCATIONS) {
         if (savedIntent.getDoubleExtra("com.noctoornus.extras.locationLongitude", -1) == longitude
             || savedIntent.getDoubleExtra("com.noctoornus.extras.locationLatitude", -1) == latitude
             || savedIntent.getIntExtra("com.noctoornus.extras.locationSkip", -1) == skip
@@ -2259,7 +2259,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 14);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_GET_LOCATIONS);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -2287,7 +2287,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 15) {
+      if (workerType == NoctService.WORKER_TYPE_GET_LOCATIONS_FOR_EVENT_MNGR) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.eventManagerId") == eventManagerId
             || savedIntent.getIntExtra("com.noctoornus.extras.locationSkip", -1) == skip
             || savedIntent.getIntExtra("com.noctoornus.extras.locationTake", -1) == take) {
@@ -2300,7 +2300,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 15);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_GET_LOCATIONS_FOR_EVENT_MNGR);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
@@ -2327,7 +2327,7 @@ public class NoctRequestManager extends RequestManager {
     for (int i = 0; i < size; i++) {
       savedIntent = mRequestSparseArray.valueAt(i);
       final int workerType = savedIntent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
-      if (workerType == 16) {
+      if (workerType == NoctService.WORKER_TYPE_GET_LOCATIONS_FOR_LOC_MNGR) {
         if (savedIntent.getStringExtra("com.noctoornus.extras.locationManagerId") == locationManagerId
             || savedIntent.getIntExtra("com.noctoornus.extras.locationSkip", -1) == skip
             || savedIntent.getIntExtra("com.noctoornus.extras.locationTake", -1) == take) {
@@ -2340,7 +2340,7 @@ public class NoctRequestManager extends RequestManager {
     final int requestId = sRandom.nextInt(MAX_RANDOM_REQUEST_ID);
 
     Intent intent = new Intent(mContext, NoctService.class);
-    intent.putExtra("com.foxykeep.datadroid.extras.workerType", 16);
+    intent.putExtra("com.foxykeep.datadroid.extras.workerType", NoctService.WORKER_TYPE_GET_LOCATIONS_FOR_LOC_MNGR);
     intent.putExtra("com.foxykeep.datadroid.extras.receiver", mEvalReceiver);
     intent.putExtra("com.foxykeep.datadroid.extras.requestId", requestId);
     intent.putExtra("com.noctoornus.extras.noctToken", mMemoryProvider.getMingleToken());
