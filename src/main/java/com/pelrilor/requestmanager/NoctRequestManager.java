@@ -322,7 +322,7 @@ public class NoctRequestManager extends RequestManager {
         break;
 
         case NoctService.WORKER_TYPE_PUSH_GET_NOTIFICATION: // getPushNotification
-          final GetImageResponse imageResponse = (GetImageResponse) resultData.getParcelable(RECIEVER_EXTRA_GET_IMAGE_RESPONSE);
+          final GetImageResponse imageResponse = resultData.getParcelable(RECIEVER_EXTRA_GET_IMAGE_RESPONSE);
 
           Bitmap personAvatar = null;
           if (imageResponse != null && imageResponse.Image != null) {
@@ -341,30 +341,30 @@ public class NoctRequestManager extends RequestManager {
 
           // The result bundle may carry any subset of the four push payloads. Each present payload
           // posts its own notification, and all of them use id 1.
-          GetNewNotificationPushMessageResponse responseNN = (GetNewNotificationPushMessageResponse) resultData.getParcelable(RECIEVER_EXTRA_PUSH_NN);
+          GetNewNotificationPushMessageResponse responseNN = resultData.getParcelable(RECIEVER_EXTRA_PUSH_NN);
           if (responseNN != null) {
             // The new-notification push never gets the avatar; only the post, comment and like
             // variants take a large icon.
             generateNewNotificationNotification(mContext, responseNN.NewNotificationPushMessage);
           }
-          GetNewPostCommentPushMessageResponse responseNPC = (GetNewPostCommentPushMessageResponse) resultData.getParcelable(RECIEVER_EXTRA_PUSH_NPC);
+          GetNewPostCommentPushMessageResponse responseNPC = resultData.getParcelable(RECIEVER_EXTRA_PUSH_NPC);
           if (responseNPC != null) {
             generateNewPostCommentNotification(mContext, responseNPC.NewPostCommentPushMessage,
                 personAvatar);
           }
-          GetPostCommentLikePushMessageResponse responsePCL = (GetPostCommentLikePushMessageResponse) resultData.getParcelable(RECIEVER_EXTRA_PUSH_PCL);
+          GetPostCommentLikePushMessageResponse responsePCL = resultData.getParcelable(RECIEVER_EXTRA_PUSH_PCL);
           if (responsePCL != null) {
             generatePostCommentLikeNotification(mContext, responsePCL.PostCommentLikePushMessage,
                 personAvatar);
           }
-          GetPostLikePushMessageResponse responsePL = (GetPostLikePushMessageResponse) resultData.getParcelable(RECIEVER_EXTRA_PUSH_PL);
+          GetPostLikePushMessageResponse responsePL = resultData.getParcelable(RECIEVER_EXTRA_PUSH_PL);
           if (responsePL != null) {
             generatePostLikeNotification(mContext, responsePL.PostLikePushMessage, personAvatar);
           }
           break;
 
         case NoctService.WORKER_TYPE_CHECK_IN: // checkIn
-          final CheckInResponse response = (CheckInResponse) resultData.getParcelable(RECIEVER_EXTRA_EVENT_CHECK_IN);
+          final CheckInResponse response = resultData.getParcelable(RECIEVER_EXTRA_EVENT_CHECK_IN);
           if (response != null) {
             if (response.ResponseStatus == ResponseStatus.Ok) {
               // The event is marked as checked in only when the server status is Ok. Any other
@@ -377,14 +377,14 @@ public class NoctRequestManager extends RequestManager {
         case NoctService.WORKER_TYPE_UPDATE: // updatePerson
           // Person updates are read under the same bundle key as the login responses. The cache
           // changes only when the status is Ok.
-          final GetPersonResponse updatePersonResponse = (GetPersonResponse) resultData.getParcelable(RECIEVER_EXTRA_ACC_INFO);
+          final GetPersonResponse updatePersonResponse = resultData.getParcelable(RECIEVER_EXTRA_ACC_INFO);
           if (updatePersonResponse.ResponseStatus == ResponseStatus.Ok) {
             mMemoryProvider.updateCurrentPerson(updatePersonResponse.Person);
           }
           break;
 
         case NoctService.WORKER_TYPE_GET_PERSON: // getPersonDetails
-          final Person person = (Person) resultData.getParcelable(RECIEVER_EXTRA_PERSON_INFO);
+          final Person person = resultData.getParcelable(RECIEVER_EXTRA_PERSON_INFO);
           // Only the signed-in user's own details are cached, and ids are compared
           // case-insensitively. Details of other people reach callers only through the listener
           // bundle.
@@ -395,7 +395,7 @@ public class NoctRequestManager extends RequestManager {
 
         case NoctService.WORKER_TYPE_GET_EVENT_POST_LIKES: // getPostLikes
           final String postId = resultData.getString(RECIEVER_EXTRA_POST_ID);
-          final GetEventPostLikesResponse getEventPostLikesResponse = (GetEventPostLikesResponse) resultData.getParcelable(RECIEVER_EXTRA_POST_LIKES_RESPONSE);
+          final GetEventPostLikesResponse getEventPostLikesResponse = resultData.getParcelable(RECIEVER_EXTRA_POST_LIKES_RESPONSE);
           if (getEventPostLikesResponse != null && postId != null) {
             final Post postToAddLikes = mMemoryProvider.getPost(postId);
             if (postToAddLikes != null) {
@@ -411,7 +411,7 @@ public class NoctRequestManager extends RequestManager {
 
         case NoctService.WORKER_TYPE_BLOCK_GUEST: // blockGuest
           final String blockedGuestId = resultData.getString(RECIEVER_EXTRA_EVENT_GUEST_ID);
-          final Response blockGuestResponse = (Response) resultData.getParcelable(RECIEVER_EXTRA_EVENT_GUEST_BLOCKED);
+          final Response blockGuestResponse = resultData.getParcelable(RECIEVER_EXTRA_EVENT_GUEST_BLOCKED);
           if (blockGuestResponse != null) {
             // The guest's blocked flag flips only on an Ok status and only if that guest is
             // already cached.
@@ -426,7 +426,7 @@ public class NoctRequestManager extends RequestManager {
 
         case NoctService.WORKER_TYPE_UNBLOCK_GUEST: // unblockGuest
           final String unblockedGuestId = resultData.getString(RECIEVER_EXTRA_EVENT_GUEST_ID);
-          final Response unblockGuestResponse = (Response) resultData.getParcelable(RECIEVER_EXTRA_EVENT_GUEST_UNBLOCKED);
+          final Response unblockGuestResponse = resultData.getParcelable(RECIEVER_EXTRA_EVENT_GUEST_UNBLOCKED);
           if (unblockGuestResponse != null) {
             // This mirrors blockGuest: an Ok status clears the flag on a cached guest, and
             // anything else is ignored.
@@ -442,7 +442,7 @@ public class NoctRequestManager extends RequestManager {
         // Received comments are passed to the cache as a batch. A null or failed response (the post
         // was deleted) leaves the cache untouched.
         case NoctService.WORKER_TYPE_GET_POST_COMMENTS: // getPostComments
-          final GetEventPostCommentsResponse getPostCommentsResponse = (GetEventPostCommentsResponse) resultData.getParcelable(RECIEVER_EXTRA_POST_COMMENTS_RESPONSE);
+          final GetEventPostCommentsResponse getPostCommentsResponse = resultData.getParcelable(RECIEVER_EXTRA_POST_COMMENTS_RESPONSE);
           if (getPostCommentsResponse != null && getPostCommentsResponse.ResponseStatus == ResponseStatus.Ok) {
             mMemoryProvider.addPostComments(getPostCommentsResponse.PostComments);
           }
@@ -450,7 +450,7 @@ public class NoctRequestManager extends RequestManager {
 
         case NoctService.WORKER_TYPE_LIKE_POST_COMMENT: // likePostComment
           final String likePostCommentId = resultData.getString(RECIEVER_EXTRA_POSTCOMMENT_ID);
-          final LikePostCommentResponse likePostCommentResponse = (LikePostCommentResponse) resultData.getParcelable(RECIEVER_EXTRA_POST_LIKE_COMMENT_RESPONSE);
+          final LikePostCommentResponse likePostCommentResponse = resultData.getParcelable(RECIEVER_EXTRA_POST_LIKE_COMMENT_RESPONSE);
           if (likePostCommentResponse != null) {
             if (likePostCommentResponse.ResponseStatus == ResponseStatus.Ok) {
               // The comment id comes from the result bundle, and the like count from the response.
@@ -462,7 +462,7 @@ public class NoctRequestManager extends RequestManager {
 
         case NoctService.WORKER_TPYE_UNLIKE_POST_COMMENT: // unlikePostComment
           final String unlikePostCommentId = resultData.getString(RECIEVER_EXTRA_POSTCOMMENT_ID);
-          final UnlikePostCommentResponse unlikePostCommentResponse = (UnlikePostCommentResponse) resultData.getParcelable(RECIEVER_EXTRA_POST_UNLIKE_COMMENT_RESPONSE);
+          final UnlikePostCommentResponse unlikePostCommentResponse = resultData.getParcelable(RECIEVER_EXTRA_POST_UNLIKE_COMMENT_RESPONSE);
           if (unlikePostCommentResponse != null) {
             if (unlikePostCommentResponse.ResponseStatus == ResponseStatus.Ok) {
               // The unlike path stores the server count and sets the liked flag to false.
@@ -483,14 +483,14 @@ public class NoctRequestManager extends RequestManager {
         // Notifications from the response are added to the cache. A missing response changes
         // nothing.
         case NoctService.WORKER_TYPE_GET_NOTIFICATIONS: // getNotifications
-          final GetEventNotificationsResponse notificationsResponse = (GetEventNotificationsResponse) resultData.getParcelable(RECIEVER_EXTRA_NOTIFICATION_RESPONSE);
+          final GetEventNotificationsResponse notificationsResponse = resultData.getParcelable(RECIEVER_EXTRA_NOTIFICATION_RESPONSE);
           if (notificationsResponse != null) {
             mMemoryProvider.addNotifications(notificationsResponse.Notifications);
           }
           break;
 
         case NoctService.WORKER_TYPE_DELETE_NOTIFICATION: // deleteNotification
-          final Response deleteNotificationResponse = (Response) resultData.getParcelable(RECIEVER_EXTRA_NOTIFICATION_DELETE_RESPONSE);
+          final Response deleteNotificationResponse = resultData.getParcelable(RECIEVER_EXTRA_NOTIFICATION_DELETE_RESPONSE);
           final String deletedNotificationId = resultData.getString(RECIEVER_EXTRA_NOTIFICATION_ID);
           if (deleteNotificationResponse != null) {
             // The notification is removed whenever a response object is present, whatever its
@@ -500,7 +500,7 @@ public class NoctRequestManager extends RequestManager {
           break;
 
         case NoctService.WORKER_TYPE_UPDATE_NOTIFICATION: // updateNotification
-          final Response updateNotificaitonResponse = (Response) resultData.getParcelable(RECIEVER_EXTRA_UPDATE_NOTIFICATION_RESPONSE);
+          final Response updateNotificaitonResponse = resultData.getParcelable(RECIEVER_EXTRA_UPDATE_NOTIFICATION_RESPONSE);
           final String updateNotificaitonId = resultData.getString(RECIEVER_EXTRA_NOTIFICATION_ID);
           // The new text is taken from the result bundle. Only a notification already in the cache
           // is updated.
@@ -514,7 +514,7 @@ public class NoctRequestManager extends RequestManager {
           break;
 
         case NoctService.WORKER_TYPE_LIKE_POST: // likePost
-          final LikePostResponse likePostResponse = (LikePostResponse) resultData.getParcelable(RECIEVER_EXTRA_EVENT_LIKE);
+          final LikePostResponse likePostResponse = resultData.getParcelable(RECIEVER_EXTRA_EVENT_LIKE);
           if (likePostResponse != null) {
             if (likePostResponse.ResponseStatus == ResponseStatus.Ok) {
               // The post to update is identified by the PostId in the response, not by the id sent
@@ -525,7 +525,7 @@ public class NoctRequestManager extends RequestManager {
           break;
 
         case NoctService.WORKER_TYPE_UNLIKE_POST: // unlikePost
-          final UnlikePostResponse unlikePostResponse = (UnlikePostResponse) resultData.getParcelable(RECIEVER_EXTRA_EVENT_UNLIKE);
+          final UnlikePostResponse unlikePostResponse = resultData.getParcelable(RECIEVER_EXTRA_EVENT_UNLIKE);
           if (unlikePostResponse != null) {
             if (unlikePostResponse.ResponseStatus == ResponseStatus.Ok) {
               // This mirrors likePost: the server's like count is stored and the liked flag is
@@ -545,7 +545,7 @@ public class NoctRequestManager extends RequestManager {
 
         // Received posts are passed to the cache as a batch.
         case NoctService.WORKER_TYPE_GET_POSTS: // getPosts
-          final GetEventPostsResponse getPostsResponse = (GetEventPostsResponse) resultData.getParcelable(RECIEVER_EXTRA_POSTS_RESPONSE);
+          final GetEventPostsResponse getPostsResponse = resultData.getParcelable(RECIEVER_EXTRA_POSTS_RESPONSE);
           if (getPostsResponse != null) {
             mMemoryProvider.addPosts(getPostsResponse.Posts);
           }
@@ -554,7 +554,7 @@ public class NoctRequestManager extends RequestManager {
         // Events near coordinates go into the general event cache, while visited events use their
         // own list.
         case NoctService.WORKER_TYPE_GET_EVENTS_BY_COORD: // getEvents by coordinates
-          final GetEventsResponse getEventsResponse = (GetEventsResponse) resultData.getParcelable(RECIEVER_EXTRA_EVENTS_INFO);
+          final GetEventsResponse getEventsResponse = resultData.getParcelable(RECIEVER_EXTRA_EVENTS_INFO);
           if (getEventsResponse != null) {
             mMemoryProvider.addNoctEventInfos(getEventsResponse.EventInfos);
           }
@@ -569,7 +569,7 @@ public class NoctRequestManager extends RequestManager {
 
         // Locations with upcoming events are passed to the cache. A null response changes nothing.
         case NoctService.WORKER_TYPE_GET_LOCATIONS: // getLocations
-          final GetLocationsWithUpcomingEventsResponse getLocationsResponse = (GetLocationsWithUpcomingEventsResponse) resultData.getParcelable(RECIEVER_EXTRA_LOCATIONS_INFO);
+          final GetLocationsWithUpcomingEventsResponse getLocationsResponse = resultData.getParcelable(RECIEVER_EXTRA_LOCATIONS_INFO);
           if (getLocationsResponse != null) {
             mMemoryProvider.addLocations(getLocationsResponse.EventLocationsWithUpcomingEvents);
           }
@@ -577,7 +577,7 @@ public class NoctRequestManager extends RequestManager {
 
         case NoctService.WORKER_TYPE_GET_EVENT: // getEvent
 
-          final GetEventResponse getEventResponse = (GetEventResponse) resultData.getParcelable(RECIEVER_EXTRA_EVENT);
+          final GetEventResponse getEventResponse = resultData.getParcelable(RECIEVER_EXTRA_EVENT);
           if (getEventResponse != null) {
             // The guest count from the response overwrites the event's own field before the event
             // becomes the selected event.
@@ -591,7 +591,7 @@ public class NoctRequestManager extends RequestManager {
         // unblockGuest look up.
         case NoctService.WORKER_TYPE_GET_EVENT_GUESTS: // getEventGuests
 
-          final GetEventGuestsExtendedResponse getEventGuestsResponse = (GetEventGuestsExtendedResponse) resultData.getParcelable(RECIEVER_EXTRA_EVENT_GUESTS);
+          final GetEventGuestsExtendedResponse getEventGuestsResponse = resultData.getParcelable(RECIEVER_EXTRA_EVENT_GUESTS);
           if (getEventGuestsResponse != null) {
             mMemoryProvider.addGuests(getEventGuestsResponse.EventGuests);
           }
