@@ -39,12 +39,12 @@ public class GetEventGuestsWorker {
         headers.add(new BasicHeader("Content-Type", "application/xml; charset=UTF-8"));
 		headers.add(new BasicHeader("NoctAccessToken", accessToken));
 
-		String getEventsUrl = "http://api.example:8080/EventService.svc/events/guestsextended";
-		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(getEventsUrl, 0, parameterMap, headers);
+		String getEventGuestsUrl = "http://api.example:8080/EventService.svc/events/guestsextended";
+		NetworkConnection.NetworkConnectionResult wsResult = NetworkConnection.retrieveResponseFromService(getEventGuestsUrl, 0, parameterMap, headers);
 		
-		GetEventGuestsExtendedResponse getEventResponse = NoctFactory.instance().parseGetEventGuestsExtendedResponse(wsResult.wsResponse);
+		GetEventGuestsExtendedResponse getEventGuestsResponse = NoctFactory.instance().parseGetEventGuestsExtendedResponse(wsResult.wsResponse);
 		Bundle bundle = new Bundle();
-		bundle.putParcelable("com.pelrilor.event.guestsResponse", getEventResponse);
+		bundle.putParcelable("com.pelrilor.event.guestsResponse", getEventGuestsResponse);
 
 		return bundle;
 	}

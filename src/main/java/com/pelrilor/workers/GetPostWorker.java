@@ -49,13 +49,13 @@ public class GetPostWorker {
 				.retrieveResponseFromService(WSUrl, method, internalParameters,
 						headers);
 
-		GetEventPostResponse getEventPostsResponse = NoctFactory.instance()
+		GetEventPostResponse getEventPostResponse = NoctFactory.instance()
 				.parseGetEventPostResponse(wsResult.wsResponse);
 
 		// Bundling response
 		Bundle resultData = new Bundle();
 		resultData.putParcelable("com.pelrilor.event.postResponse",
-				getEventPostsResponse);
+				getEventPostResponse);
 		return resultData;
 	}
 }

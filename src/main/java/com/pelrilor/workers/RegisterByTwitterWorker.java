@@ -24,7 +24,7 @@ public class RegisterByTwitterWorker
 		RegisterPersonByTwitterRequest registerPersonByTwitterRequest =
 				new RegisterPersonByTwitterRequest(email, twitterToken, twitterSecret);
 		
-		String twitterLoginRequest =
+		String twitterRegisterRequest =
 				NoctFactory.instance().getTwitterRegisterRequest(registerPersonByTwitterRequest);
 		
 		ArrayList<Header> headerList = new ArrayList<Header>();
@@ -32,7 +32,7 @@ public class RegisterByTwitterWorker
 		
 		final NetworkConnection.NetworkConnectionResult wsResult =
 				NetworkConnection.retrieveResponseFromService("http://service.example:8080/AccountService.svc/account/registerbytwitter",
-						1, null, headerList, false, null, twitterLoginRequest);
+						1, null, headerList, false, null, twitterRegisterRequest);
 		
 		AccountInfoResponse accountInfoResponse =  NoctFactory.instance().parseAccountInfoResponse(wsResult.wsResponse);
 		

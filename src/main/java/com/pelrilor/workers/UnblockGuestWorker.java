@@ -33,11 +33,11 @@ public class UnblockGuestWorker
 				NetworkConnection.retrieveResponseFromService("http://service.example:8080/EventService.svc/events/unblockeventguest",
 						1, null, headerList, false, null, unblockGuestRequestXML);
 		
-		Response blockGuestResponse =  NoctFactory.instance().parseResponse(wsResult.wsResponse);
+		Response unblockGuestResponse =  NoctFactory.instance().parseResponse(wsResult.wsResponse);
 		
 		Bundle resultData = new Bundle();
 		resultData.putString("com.pelrilor.event.eventGuestId", eventGuestId);
-		resultData.putParcelable("com.pelrilor.event.eventGuestUnblocked", blockGuestResponse);
+		resultData.putParcelable("com.pelrilor.event.eventGuestUnblocked", unblockGuestResponse);
 		
 		return resultData;
 	}

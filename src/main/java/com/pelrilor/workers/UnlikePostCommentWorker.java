@@ -33,11 +33,11 @@ public class UnlikePostCommentWorker
 				NetworkConnection.retrieveResponseFromService("http://service.example:8080/EventService.svc/events/unlikepostcomment",
 						1, null, headerList, false, null, unlikePostCommentRequestXML);
 		
-		UnlikePostCommentResponse likePostCommentResponse =  NoctFactory.instance().parseUnlikePostCommentResponse(wsResult.wsResponse);
+		UnlikePostCommentResponse unlikePostCommentResponse =  NoctFactory.instance().parseUnlikePostCommentResponse(wsResult.wsResponse);
 		
 		Bundle resultData = new Bundle();
 		resultData.putString("com.pelrilor.event.postCommentId", postCommentId);
-		resultData.putParcelable("com.pelrilor.event.postUnlikeCommentResponse", likePostCommentResponse);
+		resultData.putParcelable("com.pelrilor.event.postUnlikeCommentResponse", unlikePostCommentResponse);
 		
 		return resultData;
 	}
