@@ -70,7 +70,7 @@ public class NoctEventInfo implements Parcelable {
 		IsActivePersonCheckedIn = (in.readByte() == 1);
 		IsFavorite = (in.readByte() == 1);
 		IsEventVisited = (in.readByte() == 1);
-		EventLocation = (EventLocation) in.readParcelable(EventLocation.class.getClassLoader());
+		EventLocation = in.readParcelable(EventLocation.class.getClassLoader());
 		EventName = in.readString();
 		Description = in.readString();
 		// Times are epoch milliseconds. writeToParcel calls getTime() on both, so they must be set

@@ -77,7 +77,7 @@ public class EventLocation implements Parcelable {
 		this.Name = in.readString();
 		this.ImageRef = in.readString();
 		// Only byte 1 maps to true; this must stay in step with the encoding in writeToParcel.
-		this.IsFavorite = (in.readByte() == (byte) 1) ? true : false;
+		this.IsFavorite = in.readByte() == 1;
 		this.Description = in.readString();
 		// The class loader lets the nested Parcelable be found; a null Album written by
 		// writeParcelable reads back as null.
@@ -90,7 +90,7 @@ public class EventLocation implements Parcelable {
 		this.UtmEast = in.readDouble();
 		this.UtmNorth = in.readDouble();
 		this.LocationManagerId = in.readString();
-		this.LocationManager = in.<LocationManager>readParcelable(LocationManager.class.getClassLoader());
+		this.LocationManager = in.readParcelable(LocationManager.class.getClassLoader());
 	}
 	
 	@Override

@@ -29,7 +29,7 @@ public class EventLocationWithUpcomingEvents implements Parcelable {
 	}
 	
 	public EventLocationWithUpcomingEvents(Parcel in) {
-		this.EventLocation = (EventLocation) in.readParcelable(EventLocation.class.getClassLoader());
+		this.EventLocation = in.readParcelable(EventLocation.class.getClassLoader());
 		
 		// The list is created before reading, so it is never null after unparcelling.
 		this.UpcomingNoctEvents = new ArrayList<NoctEventInfo>();
