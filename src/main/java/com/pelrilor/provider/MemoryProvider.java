@@ -2,6 +2,7 @@ package com.pelrilor.provider;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.util.Log;
@@ -45,7 +46,7 @@ public class MemoryProvider {
 
     public MemoryProvider() {
         mPrefs = MingleApp.getAppContext().getSharedPreferences(
-                "main_pref_file", 0);
+                "main_pref_file", Context.MODE_PRIVATE);
         contentResolver = MingleApp.getAppContext().getContentResolver();
     }
 
