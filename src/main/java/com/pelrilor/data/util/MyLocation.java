@@ -25,7 +25,7 @@ public class MyLocation
 	private boolean network_enabled = false;
 	private static final int iteration_timeout_step = 1000;
 	private int counts = 0;
-	private Runnable showTime = null;
+	private Runnable pollTask = null;
 	private static Location mResolvedLocation = null;
 	
 	public Context context;
@@ -45,7 +45,7 @@ public class MyLocation
 
 	public MyLocation()
 	{
-		showTime = new Runnable() 
+		pollTask = new Runnable() 
 		{
 			@Override
 			public void run() 
@@ -75,8 +75,8 @@ public class MyLocation
 		   			// bestLocation. Otherwise bestLocation is reported and may be null.
 		   			if (StringHelper.isNullOrEmpty(locationProviderString) == false)
 		   			{
-		   				Location location1 = locationManager.getLastKnownLocation(locationProviderString);
-		        		MyLocation.this.locationResult.gotLocation(location1);					
+		   				Location lastKnownLocation = locationManager.getLastKnownLocation(locationProviderString);
+		        		MyLocation.this.locationResult.gotLocation(lastKnownLocation);					
 		   			}
 		   			else
 		   				MyLocation.this.locationResult.gotLocation(bestLocation);
@@ -173,7 +173,7 @@ public class MyLocation
 		
 		// The first poll runs one second after init even when no provider is enabled, so the
 		// callback still fires.
-		handler.postDelayed(showTime, iteration_timeout_step);
+		handler.postDelayed(pollTask, iteration_timeout_step);
 	}
 
 	/**
