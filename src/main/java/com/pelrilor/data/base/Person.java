@@ -102,9 +102,9 @@ public class Person implements Parcelable {
         this.DateOfBirth = new Date(in.readLong());
     	// Gender travels by constant name. A written null becomes None, and an unknown name makes
     	// valueOf throw.
-    	String status = in.readString(); 
-    	if(status != null) {
-    		this.Gender = Gender.valueOf(status);
+    	String gender = in.readString(); 
+    	if(gender != null) {
+    		this.Gender = Gender.valueOf(gender);
     	} else {
         	this.Gender = Gender.None;
     	}

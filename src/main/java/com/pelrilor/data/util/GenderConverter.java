@@ -12,17 +12,17 @@ public class GenderConverter implements Converter<Gender> {
 	public Gender read(InputNode node) throws Exception
 	{
 		// Matching ignores case. A null or unrecognised value falls back to None.
-		String status = node.getValue();
+		String gender = node.getValue();
 
-        if (status != null)
+        if (gender != null)
         {
-          if (status.equalsIgnoreCase("None"))
+          if (gender.equalsIgnoreCase("None"))
             return Gender.None;
 
-          if (status.equalsIgnoreCase("Male"))
+          if (gender.equalsIgnoreCase("Male"))
         	  return Gender.Male;
           
-          if (status.equalsIgnoreCase("Female"))
+          if (gender.equalsIgnoreCase("Female"))
         	  return Gender.Female;
         }
 
@@ -30,9 +30,9 @@ public class GenderConverter implements Converter<Gender> {
 	}
 
 	@Override
-	public void write(OutputNode node, Gender status) throws Exception
+	public void write(OutputNode node, Gender gender) throws Exception
 	{
-		switch(status)
+		switch(gender)
 		{
 			// default shares the None branch, so any enum value without its own case is written as
 			// "None".
