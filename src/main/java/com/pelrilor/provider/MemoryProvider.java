@@ -633,11 +633,11 @@ public class MemoryProvider {
     }
 
     public void updatePostCommentLikes(String postCommentId, int likes,
-                                       boolean isRatedByActivePerson) {
+                                       boolean isLikedByActivePerson) {
         PostComment pc = getPostComment(postCommentId);
 
         if (pc != null) {
-            pc.IsLikedByActivePerson = isRatedByActivePerson;
+            pc.IsLikedByActivePerson = isLikedByActivePerson;
             pc.Likes = likes;
         }
     }
