@@ -2,6 +2,7 @@ package com.pelrilor.provider;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.util.Log;
@@ -45,7 +46,7 @@ public class MemoryProvider {
 
     public MemoryProvider() {
         mPrefs = MingleApp.getAppContext().getSharedPreferences(
-                "main_pref_file", 0);
+                "main_pref_file", Context.MODE_PRIVATE);
         contentResolver = MingleApp.getAppContext().getContentResolver();
     }
 
@@ -632,11 +633,11 @@ public class MemoryProvider {
     }
 
     public void updatePostCommentLikes(String postCommentId, int likes,
-                                       boolean isRatedByActivePerson) {
+                                       boolean isLikedByActivePerson) {
         PostComment pc = getPostComment(postCommentId);
 
         if (pc != null) {
-            pc.IsLikedByActivePerson = isRatedByActivePerson;
+            pc.IsLikedByActivePerson = isLikedByActivePerson;
             pc.Likes = likes;
         }
     }
