@@ -20,13 +20,13 @@ public interface IEventDetailsActivity {
     void loadGuests();
     boolean getLoadGuestsFurther();
     void startPersonDetailsActivity(String personId);
-    void deletePost(String eventId);
+    void deletePost(String postId);
 	String getSelectedEventId();
 	void deleteNotification(String notificationId);
-	void updateNotification(String notificationId, String eventId);
+	void updateNotification(String notificationId, String message);
 	boolean getLoadNotificationsFurther();
 	void blockGuest(String guestId);
 	void unblockGuest(String guestId);
-	void likePost(String eventId, String postId);
-	void unlikePost(String eventId, String postId);
+	void likePost(String guestId, String postId);
+	void unlikePost(String guestId, String postId);
 }

@@ -25,7 +25,7 @@ public interface IMainActivity {
     
     void startLocationDetailsActivity(String locationId);
     
-    void startEventDetailsActivity(String eventId, String notificationId, boolean expandPostList, boolean refreshUnreadNotifications);
+    void startEventDetailsActivity(String eventId, String eventManagerId, boolean asCheckedIn, boolean asVisited);
     
 	void updateUser(Person person, byte[] photo);
 	
