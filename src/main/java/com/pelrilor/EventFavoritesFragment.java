@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.ScrollView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -111,7 +110,7 @@ public final class EventFavoritesFragment extends ImageCacheSherlockFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				EventLocationWithUpcomingEvents eventInfo = (EventLocationWithUpcomingEvents) ((ExpandableListView)mPullRefreshListView.getRefreshableView()).getItemAtPosition(position);
+				EventLocationWithUpcomingEvents eventInfo = (EventLocationWithUpcomingEvents) mPullRefreshListView.getRefreshableView().getItemAtPosition(position);
 				mMemoryProvider.setSelectedLocation(eventInfo.EventLocation);
 				mMainActivity.startLocationDetailsActivity(eventInfo.EventLocation.Id);
 			}

@@ -3,7 +3,6 @@ package com.pelrilor.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.pelrilor.R;
@@ -73,28 +72,28 @@ public class LoginActivity extends MingleBaseActivity
 		editTextLoginEmail = (EditText) findViewById(R.id.editTextLoginEmail);
 		editTextLoginPassword = (EditText) findViewById(R.id.editTextLoginPassword);
 
-		((Button) findViewById(R.id.btnLogin)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnLogin).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				login(editTextLoginEmail.getText().toString(), editTextLoginPassword.getText().toString());
 			}
 		});
 
-		((Button) findViewById(R.id.btnOpenRegister)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnOpenRegister).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivityForResult(new Intent(LoginActivity.this, RegisterActivity.class), REQUEST_REGISTER);
 			}
 		});
 
-		((Button) findViewById(R.id.btnLoginFacebook)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnLoginFacebook).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startSignIn("facebook", REQUEST_FACEBOOK);
 			}
 		});
 
-		((Button) findViewById(R.id.btnLoginTwitter)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnLoginTwitter).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startSignIn("twitter", REQUEST_TWITTER);
@@ -183,7 +182,7 @@ public class LoginActivity extends MingleBaseActivity
 	@Override
 	protected void handleRequestData(Bundle payload)
 	{
-		AccountInfoResponse response = (AccountInfoResponse) payload.getParcelable("com.pelrilor.accountInfo");
+		AccountInfoResponse response = payload.getParcelable("com.pelrilor.accountInfo");
 		if (response == null)
 			return;
 

@@ -181,7 +181,7 @@ public class MainActivity extends MingleBaseActivity implements IMainActivity, N
 	@Override
 	public void handleRequestData(Bundle payload) 
 	{		
-		GetEventsResponse eventsResponse = (GetEventsResponse) payload.getParcelable("com.pelrilor.eventsResponse");
+		GetEventsResponse eventsResponse = payload.getParcelable("com.pelrilor.eventsResponse");
 		if(eventsResponse != null)
 		{
 			// An empty page stops further paging. A short but non-empty page keeps
@@ -194,7 +194,7 @@ public class MainActivity extends MingleBaseActivity implements IMainActivity, N
 		}
 		else
 		{
-			GetLocationsWithUpcomingEventsResponse favoriteEventsResponse = (GetLocationsWithUpcomingEventsResponse) payload.getParcelable("com.pelrilor.locations");
+			GetLocationsWithUpcomingEventsResponse favoriteEventsResponse = payload.getParcelable("com.pelrilor.locations");
 			if(favoriteEventsResponse != null)
 			{
 				if(favoriteEventsResponse.EventLocationsWithUpcomingEvents.size() == 0)
@@ -205,19 +205,19 @@ public class MainActivity extends MingleBaseActivity implements IMainActivity, N
 			}
 			else
 			{
-				Person person = (Person) payload.getParcelable("com.pelrilor.accountPerson");
+				Person person = payload.getParcelable("com.pelrilor.accountPerson");
 				if(person != null)
 				{
 					personDataLoaded(person);
 				}
 				else
 				{
-					GetPersonResponse personResponse = (GetPersonResponse) payload.getParcelable("com.pelrilor.accountInfo");
+					GetPersonResponse personResponse = payload.getParcelable("com.pelrilor.accountInfo");
 					if(personResponse != null)
 						personDataLoaded(personResponse.Person);
 					else
 					{
-						GetEventsResponse visitedEventsResponse = (GetEventsResponse) payload.getParcelable("com.pelrilor.visitedEventsResponse");
+						GetEventsResponse visitedEventsResponse = payload.getParcelable("com.pelrilor.visitedEventsResponse");
 						if (visitedEventsResponse != null)
 						{
 							if (visitedEventsResponse.EventInfos.size() == 0)

@@ -45,7 +45,7 @@ public class RegisterActivity extends MingleBaseActivity implements NoctRequestM
 
 	@Override
 	public void handleRequestData(Bundle payload) {
-		AccountInfoResponse accountResponse = (AccountInfoResponse) payload.getParcelable("com.pelrilor.accountInfo");
+		AccountInfoResponse accountResponse = payload.getParcelable("com.pelrilor.accountInfo");
 		if (accountResponse.ResponseStatus == ResponseStatus.Ok)
 		{
 			Intent data = new Intent();

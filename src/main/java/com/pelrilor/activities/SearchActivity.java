@@ -72,7 +72,7 @@ public class SearchActivity extends MingleBaseActivity {
 	@Override
 	public void handleRequestData(Bundle payload) {
 		
-		GetEventsResponse eventsResponse = (GetEventsResponse) payload.getParcelable("com.pelrilor.eventsResponse");
+		GetEventsResponse eventsResponse = payload.getParcelable("com.pelrilor.eventsResponse");
 		
 		if (eventsResponse != null)
 		{
@@ -154,7 +154,7 @@ public class SearchActivity extends MingleBaseActivity {
 				viewHolder = (NoctEventViewHolder)convertView.getTag();
 			}			
 			
-			final NoctEventInfo event = (NoctEventInfo)items.get(position);
+			final NoctEventInfo event = items.get(position);
 
 			if (event != null) 
 			{

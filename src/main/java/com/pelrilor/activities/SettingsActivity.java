@@ -64,7 +64,7 @@ public class SettingsActivity extends MingleBaseActivity {
 
 	@Override
 	public void handleRequestData(Bundle payload) {
-		GetPersonResponse personResponse = (GetPersonResponse) payload.getParcelable("com.pelrilor.accountPerson");
+		GetPersonResponse personResponse = payload.getParcelable("com.pelrilor.accountPerson");
 		if (personResponse != null)
 		{
 			setPersonSettingsData();

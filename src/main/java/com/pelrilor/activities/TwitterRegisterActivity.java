@@ -82,7 +82,7 @@ public class TwitterRegisterActivity extends SherlockFragmentActivity implements
 
         } else
         {
-        	AccountInfoResponse accountResponse = (AccountInfoResponse) payload.getParcelable("com.pelrilor.accountInfo");
+        	AccountInfoResponse accountResponse = payload.getParcelable("com.pelrilor.accountInfo");
     		if (accountResponse.ResponseStatus == ResponseStatus.Ok)
     		{
     			Intent data = new Intent();

@@ -51,7 +51,7 @@ public class UserDetailsActivity extends MingleBaseActivity
 	@Override
 	protected void handleRequestData(Bundle payload)
 	{
-		Person person = (Person) payload.getParcelable("com.pelrilor.accountPerson");
+		Person person = payload.getParcelable("com.pelrilor.accountPerson");
 		if (person != null)
 		{
 			txtUserDetailsName.setText(person.DisplayName);

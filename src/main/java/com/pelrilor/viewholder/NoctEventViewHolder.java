@@ -28,7 +28,7 @@ public class NoctEventViewHolder
 		pbExpandEvents = (ProgressBar)convertView.findViewById(R.id.progressExpandEvents);
 		imgIsFavorite = (ImageView) convertView.findViewById(R.id.imgIsFavorite);
 		btnEventLocationName = (Button)convertView.findViewById(R.id.btnEventLocationName);
-		headerDividerHelper = (View) convertView.findViewById(R.id.headerDividerHelper);
+		headerDividerHelper = convertView.findViewById(R.id.headerDividerHelper);
 	}
 
 }
