@@ -45,8 +45,7 @@ public final class EventFavoritesFragment extends ImageCacheSherlockFragment {
     private IMainActivity mMainActivity;
     
     public static EventFavoritesFragment newInstance() {
-    	EventFavoritesFragment f = new EventFavoritesFragment();
-    	return f;
+    	return new EventFavoritesFragment();
     }
     
     @Override

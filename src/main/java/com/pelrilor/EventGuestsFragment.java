@@ -42,8 +42,7 @@ public class EventGuestsFragment extends ImageCacheSherlockFragment {
 	TextView txtStatus;
 	
 	public static EventGuestsFragment newInstance() {
-		EventGuestsFragment f = new EventGuestsFragment();
-    	return f;
+		return new EventGuestsFragment();
     }
     
     @Override

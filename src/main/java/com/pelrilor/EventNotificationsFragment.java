@@ -42,8 +42,7 @@ public class EventNotificationsFragment extends ImageCacheSherlockFragment
 	
 	public static EventNotificationsFragment newInstance()
 	{
-		EventNotificationsFragment f = new EventNotificationsFragment();
-		return f;
+		return new EventNotificationsFragment();
 	}
 	
 	@Override

@@ -55,8 +55,7 @@ public class EventPostsFragment extends ImageCacheSherlockFragment
 	
 	public static EventPostsFragment newInstance()
 	{
-		EventPostsFragment f = new EventPostsFragment();
-		return f;
+		return new EventPostsFragment();
 	}
 	
 	@Override

@@ -50,9 +50,7 @@ public class EventSummaryFragment extends ImageCacheSherlockFragment {
     private final MemoryProvider mMemoryProvider = MemoryProvider.getInstance();
 
     public static EventSummaryFragment newInstance() {
-        EventSummaryFragment f = new EventSummaryFragment();
-
-        return f;
+        return new EventSummaryFragment();
     }
 
     @Override

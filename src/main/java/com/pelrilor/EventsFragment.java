@@ -40,9 +40,7 @@ public final class EventsFragment extends ImageCacheSherlockFragment{
     private SharedPreferences mPrefs;
 
     public static EventsFragment newInstance() {
-        EventsFragment f = new EventsFragment();
-
-        return f;
+        return new EventsFragment();
     }
 
     @Override

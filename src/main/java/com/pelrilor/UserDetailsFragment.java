@@ -92,8 +92,7 @@ public final class UserDetailsFragment extends ImageCacheSherlockFragment {
 	
 	
 	public static UserDetailsFragment newInstance() {
-		UserDetailsFragment f = new UserDetailsFragment();
-		return f;
+		return new UserDetailsFragment();
 	}
 
 	@Override

@@ -48,8 +48,7 @@ public final class VisitedEventsFragment extends ImageCacheSherlockFragment {
 	
 	
 	public static VisitedEventsFragment newInstance() {
-		VisitedEventsFragment f = new VisitedEventsFragment();
-		return f;
+		return new VisitedEventsFragment();
 	}
 
 	@Override

@@ -421,8 +421,7 @@ public class CreatePostActivity extends MingleBaseActivity
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
         String currentDateandTime = sdf.format(new Date());
-        File file = new File(path, "Mingle_" + currentDateandTime + ".jpg");
-        return file;
+        return new File(path, "Mingle_" + currentDateandTime + ".jpg");
     }
 
     private void createPost()

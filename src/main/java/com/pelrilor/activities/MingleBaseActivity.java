@@ -99,9 +99,8 @@ public class MingleBaseActivity extends SherlockImageCacheActivity implements No
 				if (resultData != null) {
 					// error code 2 signals bad data rather than a connection problem
 					if (resultData.getInt("com.foxykeep.datadroid.extras.error", -1) == 2) {
-						String mErrorDialogTitle = getString(R.string.dialog_error_data_error_title);
-						String mErrorDialogMessage = getString(R.string.dialog_error_data_error_message);
-						ProgressHelper.showDialog(this, mErrorDialogTitle, mErrorDialogMessage);
+						ProgressHelper.showDialog(this, getString(R.string.dialog_error_data_error_title),
+								getString(R.string.dialog_error_data_error_message));
 					} else {
 						ProgressHelper.showConnectionError(this);
 					}
