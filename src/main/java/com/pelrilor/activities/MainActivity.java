@@ -24,6 +24,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.pelrilor.EventFavoritesFragment;
 import com.pelrilor.EventsFragment;
 import com.pelrilor.ImageCacheSherlockFragment;
+import com.pelrilor.MingleApp;
 import com.pelrilor.R;
 import com.pelrilor.UserDetailsFragment;
 import com.pelrilor.VisitedEventsFragment;
@@ -658,7 +659,7 @@ public class MainActivity extends MingleBaseActivity implements IMainActivity, N
 		{ 
 			// The app registers only when no registration id is stored yet. The result arrives
 			// asynchronously and is not handled here.
-			GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+			GCMRegistrar.register(this, MingleApp.SENDER_ID);
 		}
 		else 
 			Log.v(TAG, "Already registered");
@@ -679,7 +680,7 @@ public class MainActivity extends MingleBaseActivity implements IMainActivity, N
 		// + position, so the suffix must equal the tab constant. Null is returned when the
 		// fragment does not exist yet or has no view, so callers only notify fragments that can
 		// show data.
-		UserDetailsFragment f = (UserDetailsFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + 0);
+		UserDetailsFragment f = (UserDetailsFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + PROFILE_FRAGMENT);
 		if (f == null || f.getView() == null)
 		    return null;
 		return f;
@@ -687,7 +688,7 @@ public class MainActivity extends MingleBaseActivity implements IMainActivity, N
 	
 	private EventsFragment getEventsFragment() 
 	{
-		EventsFragment f = (EventsFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + 1);
+		EventsFragment f = (EventsFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + EVENTS_FRAGMENT);
 		if (f == null || f.getView() == null)
 		    return null;
 		return f;
@@ -695,7 +696,7 @@ public class MainActivity extends MingleBaseActivity implements IMainActivity, N
 	
 	private EventFavoritesFragment getFavoriteLocationsFragment() 
 	{
-		EventFavoritesFragment f = (EventFavoritesFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + 2);
+		EventFavoritesFragment f = (EventFavoritesFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + LOCATIONS_FRAGMENT);
 		if (f == null || f.getView() == null)
 		    return null;
 		return f;
@@ -703,7 +704,7 @@ public class MainActivity extends MingleBaseActivity implements IMainActivity, N
 	
 	private VisitedEventsFragment getVisitedEventsFragment()
 	{
-		VisitedEventsFragment f = (VisitedEventsFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + 3);
+		VisitedEventsFragment f = (VisitedEventsFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + VISITED_EVENTS_FRAGMENT);
 		if (f == null || f.getView() == null)
 		    return null;
 		return f;

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.Toast;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.pelrilor.MingleApp;
 import com.pelrilor.R;
 import com.pelrilor.cache.ImageCache;
 import com.pelrilor.data.base.Person;
@@ -45,7 +46,7 @@ public class SettingsActivity extends MingleBaseActivity {
 			String regId = GCMRegistrar.getRegistrationId(this);
 			if(StringHelper.isNullOrEmpty(regId))
 			{
-				GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+				GCMRegistrar.register(this, MingleApp.SENDER_ID);
 			}else
 				Log.v(TAG, "Already registered");
 		}
