@@ -51,7 +51,7 @@ public class PostCommentsActivity extends MingleBaseActivity
 	
 	private final static String _tag = PostCommentsActivity.class.getSimpleName();
     
-	private View mPostComment;
+	private View mPostView;
 	private View mPostCommentAdd;
 	private EventPostViewHolder mPostViewHolder;
 	private Button btnCreatePostComment;
@@ -228,7 +228,7 @@ public class PostCommentsActivity extends MingleBaseActivity
 			Post post = mMemoryProvider.getPost(mPostId);
 			if (post != null)
 			{
-				// initializePost fills mPostComment, which is inflated in bindViews, so the views
+				// initializePost fills mPostView, which is inflated in bindViews, so the views
 				// must already be bound here.
 				initializePost(post);
 			}
@@ -266,7 +266,7 @@ public class PostCommentsActivity extends MingleBaseActivity
 	protected void bindViews()
 	{
 		mPostCommentAdd = getLayoutInflater().inflate(R.layout.template_add_comment, null);
-		mPostComment  = getLayoutInflater().inflate(R.layout.template_post, null);
+		mPostView  = getLayoutInflater().inflate(R.layout.template_post, null);
 		mEmptyCommentsIndicator = (ScrollView)findViewById(R.id.postCommentsEmpty);
 		mCommentsListView = (PullToRefreshListView) findViewById(R.id.pullToRefreshCommentsView);
 		mCommentsListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
@@ -289,7 +289,7 @@ public class PostCommentsActivity extends MingleBaseActivity
 		mPostCommentsAdapter.setNotifyOnChange(false);
 		
 		// add custom views to comment list
-		mCommentsListView.getRefreshableView().addHeaderView(mPostComment);
+		mCommentsListView.getRefreshableView().addHeaderView(mPostView);
 		mCommentsListView.getRefreshableView().addFooterView(mPostCommentAdd);
 		
 		mCommentsListView.getRefreshableView().setAdapter(mPostCommentsAdapter);
@@ -479,7 +479,7 @@ public class PostCommentsActivity extends MingleBaseActivity
     {
     	mPost = post;
     	
-    	mPostViewHolder = new EventPostViewHolder(mPostComment);
+    	mPostViewHolder = new EventPostViewHolder(mPostView);
 		
     	// When an image is present it is made visible; otherwise only the bitmap is cleared.
     	if (post.ImageRef != null)
