@@ -188,14 +188,14 @@ public class NotificationsActivity extends MingleBaseActivity implements LoaderM
 				viewHolder.imgNotificationIcon.setImageResource(R.drawable.notification_like);
 				break;
 			case PostCommentLike:
-				String likedByPersonName2 = cursor.getString(cursor.getColumnIndex(DbPush.Columns.LIKED_BY_PERSON_DISPLAY_NAME.getName()));
+				String commentLikedByPersonName = cursor.getString(cursor.getColumnIndex(DbPush.Columns.LIKED_BY_PERSON_DISPLAY_NAME.getName()));
 				String postCommentContent = cursor.getString(cursor.getColumnIndex(DbPush.Columns.POST_COMMENT_CONTENT.getName()));
-				pushContent = likedByPersonName2 + context.getString(R.string.notification_PCL_likes) + postCommentContent + context.getString(R.string.notification_quoute);
-				String imageRef2 = cursor.getString(cursor.getColumnIndex(DbPush.Columns.LIKED_BY_IMAGE_REF.getName()));
+				pushContent = commentLikedByPersonName + context.getString(R.string.notification_PCL_likes) + postCommentContent + context.getString(R.string.notification_quoute);
+				String commentLikedByImageRef = cursor.getString(cursor.getColumnIndex(DbPush.Columns.LIKED_BY_IMAGE_REF.getName()));
 
-				if (!StringHelper.isNullOrEmpty(imageRef2)) {
+				if (!StringHelper.isNullOrEmpty(commentLikedByImageRef)) {
 
-					ImageKey imageKey = new ImageKey(ImageContainer.PersonImages, mMemoryProvider.getContainerSas(ImageContainer.PersonImages), imageRef2);
+					ImageKey imageKey = new ImageKey(ImageContainer.PersonImages, mMemoryProvider.getContainerSas(ImageContainer.PersonImages), commentLikedByImageRef);
 					GetImageRequest getImageRequest = new GetImageRequest(imageKey, 50);
 					mImageFetcher.loadImage(getImageRequest, viewHolder.imgNotificationAvatar);
 				} else {
@@ -207,17 +207,17 @@ public class NotificationsActivity extends MingleBaseActivity implements LoaderM
 			case NewPostComment:
 				pushContent = cursor.getString(cursor.getColumnIndex(DbPush.Columns.COMMENTED_BY_PERSON_DISPLAY_NAME.getName()));
 
-				String postContent2 = cursor.getString(cursor.getColumnIndex(DbPush.Columns.POST_CONTENT.getName()));
-				if (!StringHelper.isNullOrEmpty(postContent2)) {
-					pushContent = pushContent + context.getString(R.string.notification_NPC) + postContent2 + context.getString(R.string.notification_quoute);
+				String commentedPostContent = cursor.getString(cursor.getColumnIndex(DbPush.Columns.POST_CONTENT.getName()));
+				if (!StringHelper.isNullOrEmpty(commentedPostContent)) {
+					pushContent = pushContent + context.getString(R.string.notification_NPC) + commentedPostContent + context.getString(R.string.notification_quoute);
 				} else {
 					pushContent = pushContent + context.getString(R.string.notification_NPC_img);
 				}
-				String imageRef3 = cursor.getString(cursor.getColumnIndex(DbPush.Columns.COMMENTED_BY_IMAGE_REF.getName()));
+				String commentedByImageRef = cursor.getString(cursor.getColumnIndex(DbPush.Columns.COMMENTED_BY_IMAGE_REF.getName()));
 
-				if (!StringHelper.isNullOrEmpty(imageRef3)) {
+				if (!StringHelper.isNullOrEmpty(commentedByImageRef)) {
 
-					ImageKey imageKey = new ImageKey(ImageContainer.PersonImages, mMemoryProvider.getContainerSas(ImageContainer.PersonImages), imageRef3);
+					ImageKey imageKey = new ImageKey(ImageContainer.PersonImages, mMemoryProvider.getContainerSas(ImageContainer.PersonImages), commentedByImageRef);
 					GetImageRequest getImageRequest = new GetImageRequest(imageKey, 50);
 					mImageFetcher.loadImage(getImageRequest, viewHolder.imgNotificationAvatar);
 				} else {
