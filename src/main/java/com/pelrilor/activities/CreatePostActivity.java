@@ -113,7 +113,7 @@ public class CreatePostActivity extends MingleBaseActivity
                 File imgFile = new File(mLastUsedImageFilePath);
                 try
                 {
-                    readInputStream(imgFile);
+                    decodeImageFile(imgFile);
                     // Registers the new file with the media store so it shows up in the gallery.
                     // The callback only logs.
                     MediaScannerConnection.scanFile(this, new String[] { imgFile.toString() }, null,
@@ -160,7 +160,7 @@ public class CreatePostActivity extends MingleBaseActivity
                     {
                         // The view is not set here. onResume runs after onActivityResult and shows
                         // mImageBitmap with the rotate tools.
-                        readInputStream(new File(filePath));
+                        decodeImageFile(new File(filePath));
                     }
                     catch (IOException e)
                     {
@@ -465,7 +465,7 @@ public class CreatePostActivity extends MingleBaseActivity
      * Decodes the file into mImageBitmap, downsampled to fit a box chosen from the file's own
      * orientation: landscape 1280x768 or portrait 768x1280.
      */
-    private void readInputStream(File file) throws IOException
+    private void decodeImageFile(File file) throws IOException
     {
         // read only the dimensions first to pick landscape or portrait target size
         BitmapFactory.Options options = new BitmapFactory.Options();
