@@ -491,7 +491,7 @@ public class EventDetailsActivity
         if (this.mMemoryProvider.getSelectedEvent().hasCheckInCode()) {
             //Has check in code - show input dialog
             final EditText inputEditText = ViewHelper.getPinEditText(this);
-            DialogInterface.OnClickListener mOnClickListener = new DialogInterface.OnClickListener() {
+            DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     String value = inputEditText.getText().toString()
                             .replace(" ", "");
@@ -523,7 +523,7 @@ public class EventDetailsActivity
             };
 
             ProgressHelper.showInputDialog(this, inputEditText, this.getString(R.string.confirm_pin_number),
-                    this.getString(R.string.alert_dialog_ok), mOnClickListener);
+                    this.getString(R.string.alert_dialog_ok), onClickListener);
         } else {
             //Has no check in code
             ProgressHelper.showProgress(EventDetailsActivity.this);
@@ -674,7 +674,7 @@ public class EventDetailsActivity
 
     protected void addNotification() {
         final EditText inputEditText = new EditText(this);
-        DialogInterface.OnClickListener mOnClickListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String value = inputEditText.getText().toString();
                 if (value == null || value.equals("")) {
@@ -696,7 +696,7 @@ public class EventDetailsActivity
         };
 
         ProgressHelper.showInputDialog(this, inputEditText, this.getString(R.string.new_notification),
-                null, this.getString(R.string.create_post), mOnClickListener);
+                null, this.getString(R.string.create_post), onClickListener);
     }
 
     @Override
