@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.ScrollView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -46,8 +45,7 @@ public final class EventFavoritesFragment extends ImageCacheSherlockFragment {
     private IMainActivity mMainActivity;
     
     public static EventFavoritesFragment newInstance() {
-    	EventFavoritesFragment f = new EventFavoritesFragment();
-    	return f;
+    	return new EventFavoritesFragment();
     }
     
     @Override
@@ -111,7 +109,7 @@ public final class EventFavoritesFragment extends ImageCacheSherlockFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				EventLocationWithUpcomingEvents eventInfo = (EventLocationWithUpcomingEvents) ((ExpandableListView)mPullRefreshListView.getRefreshableView()).getItemAtPosition(position);
+				EventLocationWithUpcomingEvents eventInfo = (EventLocationWithUpcomingEvents) mPullRefreshListView.getRefreshableView().getItemAtPosition(position);
 				mMemoryProvider.setSelectedLocation(eventInfo.EventLocation);
 				mMainActivity.startLocationDetailsActivity(eventInfo.EventLocation.Id);
 			}

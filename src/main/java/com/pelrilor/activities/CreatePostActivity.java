@@ -113,7 +113,7 @@ public class CreatePostActivity extends MingleBaseActivity
                 File imgFile = new File(mLastUsedImageFilePath);
                 try
                 {
-                    readInputStream(imgFile);
+                    decodeImageFile(imgFile);
                     // Registers the new file with the media store so it shows up in the gallery.
                     // The callback only logs.
                     MediaScannerConnection.scanFile(this, new String[] { imgFile.toString() }, null,
@@ -160,7 +160,7 @@ public class CreatePostActivity extends MingleBaseActivity
                     {
                         // The view is not set here. onResume runs after onActivityResult and shows
                         // mImageBitmap with the rotate tools.
-                        readInputStream(new File(filePath));
+                        decodeImageFile(new File(filePath));
                     }
                     catch (IOException e)
                     {
@@ -421,8 +421,7 @@ public class CreatePostActivity extends MingleBaseActivity
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
         String currentDateandTime = sdf.format(new Date());
-        File file = new File(path, "Mingle_" + currentDateandTime + ".jpg");
-        return file;
+        return new File(path, "Mingle_" + currentDateandTime + ".jpg");
     }
 
     private void createPost()
@@ -466,7 +465,7 @@ public class CreatePostActivity extends MingleBaseActivity
      * Decodes the file into mImageBitmap, downsampled to fit a box chosen from the file's own
      * orientation: landscape 1280x768 or portrait 768x1280.
      */
-    private void readInputStream(File file) throws IOException
+    private void decodeImageFile(File file) throws IOException
     {
         // read only the dimensions first to pick landscape or portrait target size
         BitmapFactory.Options options = new BitmapFactory.Options();
