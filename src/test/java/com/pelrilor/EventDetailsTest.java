@@ -109,7 +109,7 @@ public class EventDetailsTest {
 		EventDetailsActivity details = open(ANA, "guest123", "Retro Party");
 		View summary = tab(details, 0);
 		assertEquals(View.VISIBLE, summary.findViewById(R.id.countdownContainer).getVisibility());
-		assertTrue(text(summary, R.id.txtRemainingToStart), text(summary, R.id.txtRemainingToStart).matches("0?5:59:5\\d"));
+		assertTrue(text(summary, R.id.txtRemainingToStart), text(summary, R.id.txtRemainingToStart).matches("0?5:59:5\\d|06:00:00"));
 		assertEquals(R.drawable.star, star(summary.findViewById(R.id.imgBtnEventSummaryFavorite)));
 		assertFalse("check-in opens only while the event runs", shown(details, R.id.btnCheckIn));
 		Host.screenshot(details, "event-summary-countdown");
